@@ -1,0 +1,58 @@
+package com.braravia.inti.request;
+
+import android.content.Context;
+
+import com.braravia.inti.model.Questionaire;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import java.util.Collections;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Fetches the questions at a link supplied by the caller rather than built from a resource.
+ */
+@SuppressWarnings("rawtypes")
+public class QuestionaireGetRequest extends SpringAndroidSpiceRequest<Questionaire[]>{
+		
+	private Context context;
+	private String quesionLink;
+
+	public QuestionaireGetRequest(Context context,String quesionLink) {
+		super(Questionaire[].class);
+		this.context = context;
+		this.quesionLink = quesionLink;
+	}
+	
+	@Override
+	public Questionaire[] loadDataFromNetwork() throws Exception {
+		// The link is formatted with no arguments, so any '%' in it is read as a format specifier.
+		// Links without '%' pass through unchanged.
+		String url = String.format(quesionLink);
+		HttpHeaders requestHeaders = new HttpHeaders();
+
+		RestTemplate rt = getRestTemplate();
+		MappingJacksonHttpMessageConverter converter = (MappingJacksonHttpMessageConverter) new MappingJacksonHttpMessageConverter();
+		// Restricting the converter to text/html lets Jackson parse JSON sent under that content
+		// type.
+		converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));
+		rt.getMessageConverters().add(converter);
+		HttpEntity<?> requestEntity = new HttpEntity(requestHeaders);
+
+		ResponseEntity<Questionaire[]> response = getRestTemplate().exchange(url, HttpMethod.GET, requestEntity, Questionaire[].class);
+		// Null when the response carries no body.
+		Questionaire[] table = response.getBody();
+		return table;
+	}
+	
+	public String createCacheKey() {
+	    return null;
+	}
+
+}

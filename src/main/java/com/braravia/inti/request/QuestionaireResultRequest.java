@@ -1,0 +1,58 @@
+package com.braravia.inti.request;
+
+import android.content.Context;
+
+import com.braravia.inti.model.QuestionaireResult;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import java.util.Collections;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Fetches the questionnaire result from a link supplied by the caller.
+ */
+@SuppressWarnings("rawtypes")
+public class QuestionaireResultRequest extends SpringAndroidSpiceRequest<QuestionaireResult>{
+		
+	private Context context;
+	private String quesionLink;
+
+	public QuestionaireResultRequest(Context context,String quesionLink) {
+		super(QuestionaireResult.class);
+		this.context = context;
+		this.quesionLink = quesionLink;
+	}
+	
+	@Override
+	public QuestionaireResult loadDataFromNetwork() throws Exception {
+
+		// The link is formatted with no arguments, so any '%' in it is read as a format specifier.
+		// Links without '%' pass through unchanged.
+		String url = String.format(quesionLink);
+		HttpHeaders requestHeaders = new HttpHeaders();
+		RestTemplate rt = getRestTemplate();
+		MappingJacksonHttpMessageConverter converter = (MappingJacksonHttpMessageConverter) new MappingJacksonHttpMessageConverter();
+		// Restricting the converter to text/html lets Jackson parse JSON sent under that content
+		// type.
+		converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));
+		rt.getMessageConverters().add(converter);
+		HttpEntity<?> requestEntity = new HttpEntity(requestHeaders);
+
+		ResponseEntity<QuestionaireResult> response = getRestTemplate().exchange(url, HttpMethod.GET, requestEntity, QuestionaireResult.class);
+		// Null when the response carries no body.
+		QuestionaireResult table = response.getBody();
+		return table;
+	}
+	
+	public String createCacheKey() {
+	    return null;
+	}
+
+}

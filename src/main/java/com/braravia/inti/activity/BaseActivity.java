@@ -520,7 +520,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 }
             }
         });
-        requestListener.callApiRequest(this, RequestUtil.GETRequestWithToken(this, getString(R.string.api_notification_number, "https://api.example")));
+        requestListener.callApiRequest(this, RequestUtil.GETRequestWithToken(this, getString(R.string.api_notification_number, getString(R.string.server_url))));
     }
 
     /**
@@ -808,7 +808,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 }
             }
         });
-        onSideBarRequest.callApiRequest(this, RequestUtil.GETRequestWithToken(this,getString(R.string.api_side_bar, "https://api.example")));
+        onSideBarRequest.callApiRequest(this, RequestUtil.GETRequestWithToken(this,getString(R.string.api_side_bar, getString(R.string.server_url))));
     }
     /**
      * RoboSpice variant of requestSideBar. It decides between the two menus the same way.
@@ -898,7 +898,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 });
                 JsonObject json = new JsonObject();
                 json.addProperty("fc_restore_id",fcdb);
-                onUpdateFC.callApiRequest(BaseActivity.this, RequestUtil.POSTRequestWithToken(getString(R.string.api_update_freshchat,"https://api.example"), json, LocalCacheManager.getUser(BaseActivity.this).getToken()));
+                onUpdateFC.callApiRequest(BaseActivity.this, RequestUtil.POSTRequestWithToken(getString(R.string.api_update_freshchat,getString(R.string.server_url)), json, LocalCacheManager.getUser(BaseActivity.this).getToken()));
             } else {
                 try {
                     // identify once the restore id has been generated

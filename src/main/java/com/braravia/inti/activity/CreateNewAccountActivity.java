@@ -458,7 +458,7 @@ public class CreateNewAccountActivity extends BaseActivity implements MultiSpinn
                 }
             });
             // API hit for CRM call
-            String url = "https://crm.example/freqservice.asmx";
+            String url = getString(R.string.server_url) + "/freqservice.asmx";
             // The positional placeholders follow the argument order at the end of this call: %1$s
             // is the email, %2$s the first name, %3$s the mobile number, %4$s the town and %5$s
             // the school. Reordering either the JSON keys or the arguments changes which value

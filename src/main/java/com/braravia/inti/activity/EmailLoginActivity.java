@@ -380,7 +380,7 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
                 }
             }
         }).callApiRequest(this, RequestUtil.POSTRequest(
-                getString(R.string.api_email_login, "https://api.example"), emailLogin));
+                getString(R.string.api_email_login, getString(R.string.server_url)), emailLogin));
     }
 
     @Override
@@ -555,7 +555,7 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
                     createAlertDialog(message);
                 }
             }
-        }).callApiRequest(this, RequestUtil.POSTRequest(getString(R.string.api_validate_facebook, "https://api.example"), new FacebookLogin(token)));
+        }).callApiRequest(this, RequestUtil.POSTRequest(getString(R.string.api_validate_facebook, getString(R.string.server_url)), new FacebookLogin(token)));
     }
 
 

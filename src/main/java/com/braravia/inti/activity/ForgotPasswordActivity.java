@@ -185,7 +185,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
 
         }).callApiRequest(ForgotPasswordActivity.this,
-                    RequestUtil.POSTRequest(getString(R.string.api_forgot_password, "https://api.example"), forgetPassword));
+                    RequestUtil.POSTRequest(getString(R.string.api_forgot_password, getString(R.string.server_url)), forgetPassword));
     }
 
     private void initializeComponent(){

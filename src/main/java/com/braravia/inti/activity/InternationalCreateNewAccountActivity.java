@@ -364,7 +364,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
                     escapeLeadValue(newAccData.getPassportNo()), escapeLeadValue(newAccData.getMobile_number()),
                     escapeLeadValue(newAccData.getCountryName()), escapeLeadValue(newAccData.getCountryName()));
 
-            okHttpListener.callApiRequest(mContext, RequestUtil.POSTSoapRequest("http://leads.example/freqservice.asmx",soapMessage));
+            okHttpListener.callApiRequest(mContext, RequestUtil.POSTSoapRequest(getString(R.string.server_url) + "/freqservice.asmx",soapMessage));
 
 
             if(result.is_refer_friend())

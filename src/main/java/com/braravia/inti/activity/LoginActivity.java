@@ -446,6 +446,6 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onLoading() {
             }
-        }).callApiRequest(this, RequestUtil.POSTRequest(getString(R.string.api_validate_facebook, "https://portal.example"), new FacebookLogin(facebookAccessToken)));
+        }).callApiRequest(this, RequestUtil.POSTRequest(getString(R.string.api_validate_facebook, getString(R.string.server_url)), new FacebookLogin(facebookAccessToken)));
     }
 }

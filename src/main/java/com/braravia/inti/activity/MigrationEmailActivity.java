@@ -188,7 +188,7 @@ public class MigrationEmailActivity extends BaseActivity {
         });
 
         Request request = RequestUtil.POSTRequestWithToken(getString(R.string
-                .api_migrate, "https://api.example"), mMigrate, user.getToken());
+                .api_migrate, getString(R.string.server_url)), mMigrate, user.getToken());
         okHttpListener.callApiRequest(MigrationEmailActivity.this, request);
     }
 
@@ -269,7 +269,7 @@ public class MigrationEmailActivity extends BaseActivity {
         });
 
         Request request = RequestUtil.POSTRequest(getString(R.string.api_email_login,
-                "https://api.example"), mEmailLogin);
+                getString(R.string.server_url)), mEmailLogin);
         httpListener.callApiRequest(MigrationEmailActivity.this, request);
     }
 

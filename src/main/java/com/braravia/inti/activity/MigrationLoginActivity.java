@@ -348,7 +348,7 @@ public class MigrationLoginActivity extends BaseActivity {
         });
 
         // The base URL is passed as the format argument of the api_identify string resource.
-        loginFormRequestOkHttpListener.callApiRequest(this, RequestUtil.POSTRequest(getString(R.string.api_identify,"https://service.example"), identifier));
+        loginFormRequestOkHttpListener.callApiRequest(this, RequestUtil.POSTRequest(getString(R.string.api_identify,getString(R.string.server_url)), identifier));
     }
 
     @Override
@@ -500,6 +500,6 @@ public class MigrationLoginActivity extends BaseActivity {
 
 
         // The base URL fills the format argument of api_validate_facebook.
-        loginFormRequestOkHttpListener.callApiRequest(this,RequestUtil.POSTRequest(getString(R.string.api_validate_facebook,"https://service.example"), facebookLogin));
+        loginFormRequestOkHttpListener.callApiRequest(this,RequestUtil.POSTRequest(getString(R.string.api_validate_facebook,getString(R.string.server_url)), facebookLogin));
     }
 }

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.braravia.inti.DataController;
 import com.braravia.inti.R;
+import com.braravia.inti.model.User;
 import com.braravia.inti.model.UserDetail;
 import com.braravia.inti.model.UserGetDetail;
 import com.braravia.inti.request.CheckVersionRequest;
@@ -113,7 +114,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void startUp() {
 
         // check if user already has logged in previously
-        UserGetDetail user = LocalCacheManager.getUser(this);
+        User user = LocalCacheManager.getUser(this);
 
         // The cached user only decides the route. The profile is still fetched from the server
         // before the dashboard opens.

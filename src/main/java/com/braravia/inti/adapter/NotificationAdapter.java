@@ -148,7 +148,7 @@ public class NotificationAdapter extends BaseAdapter {
             public void onLoading() {
 
             }
-        }).callApiRequest(context, RequestUtil.POSTRequestWithoutBody(context.getResources().getString(R.string.api_notification_check, "https://api.example", id.toString()), null, LocalCacheManager.getUser(context).getToken()));
+        }).callApiRequest(context, RequestUtil.POSTRequestWithoutBody(context.getResources().getString(R.string.api_notification_check, context.getString(R.string.server_url), id.toString()), null, LocalCacheManager.getUser(context).getToken()));
     }
 
 

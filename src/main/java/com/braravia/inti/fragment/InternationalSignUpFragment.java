@@ -437,7 +437,7 @@ public class InternationalSignUpFragment extends BaseFragment {
                     @Override
                     public void onFailure(String response) {
                     }
-                }).callApiRequest(mContext, RequestUtil.POSTSoapRequest("http://crm.example/freqservice.asmx",
+                }).callApiRequest(mContext, RequestUtil.POSTSoapRequest(getString(R.string.server_url) + "/freqservice.asmx",
                         String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
                                 "<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n" +
                                 "            xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">\n" +
@@ -505,7 +505,7 @@ public class InternationalSignUpFragment extends BaseFragment {
                     createAlertDialog((BaseActivity) mContext, response);
                 }
             }
-        }).callApiRequest(mContext, RequestUtil.POSTRequest(getString(R.string.api_sign_up, "https://app.example"), newAccountData));
+        }).callApiRequest(mContext, RequestUtil.POSTRequest(getString(R.string.api_sign_up, getString(R.string.server_url)), newAccountData));
     }
 
     private void requestLogin(EmailLogin emailLogin) {
@@ -578,7 +578,7 @@ public class InternationalSignUpFragment extends BaseFragment {
                     createAlertDialog((BaseActivity) mContext, msg);
                 }
             }
-        }).callApiRequest(mContext, RequestUtil.POSTRequest(getString(R.string.api_email_login, "https://app.example"), emailLogin));
+        }).callApiRequest(mContext, RequestUtil.POSTRequest(getString(R.string.api_email_login, getString(R.string.server_url)), emailLogin));
     }
 
     private void authenticateLoginCredentials(Login login) {

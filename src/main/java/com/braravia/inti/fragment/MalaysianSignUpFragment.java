@@ -537,7 +537,7 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
                 }
             }
         });
-        listener.callApiRequest(mContext, RequestUtil.POSTRequest(getString(R.string.api_email_login, "https://app-backend.example"), emailLogin));
+        listener.callApiRequest(mContext, RequestUtil.POSTRequest(getString(R.string.api_email_login, getString(R.string.server_url)), emailLogin));
     }
 
     private void userDetailRequestion() {
@@ -692,7 +692,7 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
                     "        </soap12:Envelope>", escapeLeadValue(newAccData.getEmail()), escapeLeadValue(newAccData.getFirstName()), escapeLeadValue(newAccData.getMobile_number()), escapeLeadValue(newAccData.getTown()), escapeLeadValue(newAccData.getSchool()));
             // The listener's callbacks are empty, so the result of the lead post is ignored. A
             // failure here never stops the login that follows.
-            listener.callApiRequest(mContext, RequestUtil.POSTSoapRequest("https://lead-service.example/freqservice.asmx", postData));
+            listener.callApiRequest(mContext, RequestUtil.POSTSoapRequest(getString(R.string.server_url) + "/freqservice.asmx", postData));
 
             // Only sent when the server's Register reply says so. It is keyed by the mobile number
             // just entered and reuses the same no-op listener.

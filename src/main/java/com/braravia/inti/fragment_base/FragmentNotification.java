@@ -215,7 +215,7 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
         // The page number is formatted into the api_notification string after the base URL.
         okHttpListener.callApiRequest(mContext,
                 RequestUtil.GETRequestWithToken(mContext,getString(R.string.api_notification,
-                        "https://backend.example" ,String.valueOf(page))));
+                        mContext.getString(R.string.server_url) ,String.valueOf(page))));
     }
 
 
@@ -248,7 +248,7 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
             }
         });
         okHttpListener.callApiRequest(mContext,
-                RequestUtil.DELETERequestWithoutBody(mContext.getResources().getString(R.string.api_notification_clear,"https://backend.example"),LocalCacheManager.getUser(mContext).getToken()));
+                RequestUtil.DELETERequestWithoutBody(mContext.getResources().getString(R.string.api_notification_clear,mContext.getString(R.string.server_url)),LocalCacheManager.getUser(mContext).getToken()));
     }
 
     @Override

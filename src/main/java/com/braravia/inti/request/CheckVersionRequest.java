@@ -25,7 +25,7 @@ public class CheckVersionRequest extends GoogleHttpClientSpiceRequest<String> {
     @Override
     public String loadDataFromNetwork() throws Exception {
         // The query is appended before String.format runs, so it must contain no '%'.
-        String url = String.format(context.getString(R.string.new_api_check_version) + "/check?os=android&version=1.5.11", "https://api.example");
+        String url = String.format(context.getString(R.string.new_api_check_version) + "/check?os=android&version=1.5.11", context.getString(R.string.server_url));
 
         setHttpRequestFactory(GoogleHttpClientSpiceService.createRequestFactory());
         HttpRequest request = getHttpRequestFactory().buildGetRequest(new GenericUrl(url));

@@ -34,7 +34,7 @@ public class CountryListRequest extends SpringAndroidSpiceRequest<Country[]> {
     @Override
     public Country[] loadDataFromNetwork() throws Exception {
 
-        String url = String.format( context.getString(R.string.api_country_list), "https://api.example");
+        String url = String.format( context.getString(R.string.api_country_list), context.getString(R.string.server_url));
 
         HttpHeaders requestHeaders = new HttpHeaders();
         RestTemplate restTemplate = getRestTemplate();

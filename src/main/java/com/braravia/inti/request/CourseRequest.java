@@ -32,7 +32,7 @@ public class CourseRequest extends SpringAndroidSpiceRequest<Course[]> {
     @Override
     public Course[] loadDataFromNetwork() throws Exception {
 
-        String url = String.format( context.getString(R.string.api_course), "https://api.example");
+        String url = String.format( context.getString(R.string.api_course), context.getString(R.string.server_url));
 
         HttpHeaders requestHeaders = new HttpHeaders();
         RestTemplate restTemplate = getRestTemplate();

@@ -37,7 +37,7 @@ public class CreateNewAccountInternationalRequest extends GoogleHttpClientSpiceR
     @Override
     public Register loadDataFromNetwork() throws Exception {
 
-        String url = String.format(context.getString(R.string.api_sign_up), "https://api.example");
+        String url = String.format(context.getString(R.string.api_sign_up), context.getString(R.string.server_url));
 
         JSONObject json = new JSONObject();
 

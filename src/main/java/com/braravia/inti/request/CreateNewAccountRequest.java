@@ -37,7 +37,7 @@ public class CreateNewAccountRequest extends GoogleHttpClientSpiceRequest<Regist
     @Override
     public Register loadDataFromNetwork() throws Exception {
 
-        String url = String.format(context.getString(R.string.api_sign_up), "https://api.example");
+        String url = String.format(context.getString(R.string.api_sign_up), context.getString(R.string.server_url));
         String genderFull = newAccount.getGender();
         String preferenceFull = newAccount.getUniPref();
         // This mutates the caller's NewAccount, replacing gender and uni_pref with short codes. A

@@ -1,5 +1,6 @@
 package com.braravia.inti.request;
 
+import com.braravia.inti.R;
 import android.content.Context;
 
 import com.braravia.inti.model.NewQuestionaireForm;
@@ -38,7 +39,7 @@ public class CreateNewQuestionaireFormRequest extends GoogleHttpClientSpiceReque
 
         // The values go only in the URL, never the body. URLEncoder form-encodes them, so a space
         // becomes '+'.
-        String url = "https://api.example/questionaire-form?name="
+        String url = context.getString(R.string.server_url) + "/questionaire-form?name="
                 + encode(newQuestionaireForm.getName())
                 + "&email=" + encode(newQuestionaireForm.getEmail())
                 + "&mobile_no=" + encode(newQuestionaireForm.getMobile())

@@ -38,7 +38,7 @@ public class EditAccountRequest extends GoogleHttpClientSpiceRequest<User> {
     public User loadDataFromNetwork() throws Exception {
         // The user's token goes into the URL through the format string's second placeholder, not
         // into a header.
-        String url = String.format(context.getString(R.string.api_edit_profile), "https://api.example", LocalCacheManager.getUser(context).getToken());
+        String url = String.format(context.getString(R.string.api_edit_profile), context.getString(R.string.server_url), LocalCacheManager.getUser(context).getToken());
 
         String genderFull = editAccount.getGender();
         String preferenceFull = editAccount.getUniPref();

@@ -32,7 +32,7 @@ public class EventRequest extends SpringAndroidSpiceRequest<Event[]> {
     @Override
     public Event[] loadDataFromNetwork() throws Exception {
 
-        String url = String.format( context.getString(R.string.api_events), "https://api.example");
+        String url = String.format( context.getString(R.string.api_events), context.getString(R.string.server_url));
 
         HttpHeaders requestHeaders = new HttpHeaders();
 

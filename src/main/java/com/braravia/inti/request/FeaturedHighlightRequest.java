@@ -33,7 +33,7 @@ public class FeaturedHighlightRequest extends SpringAndroidSpiceRequest<Featured
 	@Override
 	public FeaturedHighlight[] loadDataFromNetwork() throws Exception {
 		// The api_featured_highlight resource takes the base URL as its only format argument.
-		String url = String.format(context.getString(R.string.api_featured_highlight), "https://app-server.example");
+		String url = String.format(context.getString(R.string.api_featured_highlight), context.getString(R.string.server_url));
 		HttpHeaders requestHeaders = new HttpHeaders();
 
 		RestTemplate rt = getRestTemplate();

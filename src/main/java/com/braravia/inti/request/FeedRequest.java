@@ -37,7 +37,7 @@ public class FeedRequest extends SpringAndroidSpiceRequest<Feed[]>{
 	public Feed[] loadDataFromNetwork() throws Exception {
 		// The api_feed resource takes the base URL, the page and the token in that order. For
 		// example, page 2 fills the second placeholder.
-		String url = String.format(context.getString(R.string.api_feed), "https://app-server.example",page,token);
+		String url = String.format(context.getString(R.string.api_feed), context.getString(R.string.server_url),page,token);
 		HttpHeaders requestHeaders = new HttpHeaders();
 
 		RestTemplate rt = getRestTemplate();

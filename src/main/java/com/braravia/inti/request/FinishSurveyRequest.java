@@ -33,7 +33,7 @@ public class FinishSurveyRequest extends SpringAndroidSpiceRequest<String> {
         
         // The cached user's token is the second format argument, so a logged-in user must be
         // cached.
-        final String url = String.format(context.getString(R.string.api_finish_survey), "https://app-server.example", LocalCacheManager.getUser(context).getToken());
+        final String url = String.format(context.getString(R.string.api_finish_survey), context.getString(R.string.server_url), LocalCacheManager.getUser(context).getToken());
         
         HttpHeaders requestHeaders = new HttpHeaders();
         RestTemplate rt = getRestTemplate();

@@ -35,7 +35,7 @@ public class LoginInternationalRequest extends GoogleHttpClientSpiceRequest<User
 	@Override
     public User loadDataFromNetwork() throws Exception {
 		
-        String url = String.format(context.getString(R.string.api_login_international), "https://app-server.example");
+        String url = String.format(context.getString(R.string.api_login_international), context.getString(R.string.server_url));
         
         JSONObject jsonObject = new JSONObject();
         // The getIcNo() value is sent as the passport number here and is also stored as the user's

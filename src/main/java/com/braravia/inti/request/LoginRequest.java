@@ -35,7 +35,7 @@ public class LoginRequest extends GoogleHttpClientSpiceRequest<User> {
 	@Override
     public User loadDataFromNetwork() throws Exception {
 		
-        final String url = String.format(context.getString(R.string.api_login), "https://app-server.example");
+        final String url = String.format(context.getString(R.string.api_login), context.getString(R.string.server_url));
         
         JSONObject jsonObject = new JSONObject();
         // The server expects this field name. The same getIcNo() value is copied onto the user

@@ -38,7 +38,7 @@ public class RegisterPushTokenRequest extends GoogleHttpClientSpiceRequest<Strin
         
         // Both tokens go into the URL, user token first and device token second. A logged-in user
         // must be cached.
-        final String url = String.format( context.getString(R.string.api_register_push_token), "https://app-server.example", LocalCacheManager.getUser(context).getToken(), device_token);
+        final String url = String.format( context.getString(R.string.api_register_push_token), context.getString(R.string.server_url), LocalCacheManager.getUser(context).getToken(), device_token);
     
         // The body is always an empty JSON object.
         JSONObject jsonObject = new JSONObject();

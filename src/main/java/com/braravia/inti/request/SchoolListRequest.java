@@ -31,7 +31,7 @@ public class SchoolListRequest extends SpringAndroidSpiceRequest<String[]>{
     @Override
     public String[] loadDataFromNetwork() throws Exception {
 	    // The api_school_list resource takes the base URL as its only format argument.
-	    String url = String.format(context.getString(R.string.api_school_list), "https://app-server.example");
+	    String url = String.format(context.getString(R.string.api_school_list), context.getString(R.string.server_url));
 	    HttpHeaders requestHeaders = new HttpHeaders();
 	
 	    RestTemplate rt = getRestTemplate();

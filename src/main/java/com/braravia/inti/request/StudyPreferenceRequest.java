@@ -37,7 +37,7 @@ public class StudyPreferenceRequest extends SpringAndroidSpiceRequest<StudyPrefe
 	@Override
     public StudyPreference[] loadDataFromNetwork() throws Exception {
         // The api_study_preference resource takes the base URL as its only format argument.
-        String url = String.format(context.getString(R.string.api_study_preference), "https://app-server.example");
+        String url = String.format(context.getString(R.string.api_study_preference), context.getString(R.string.server_url));
         HttpHeaders requestHeaders = new HttpHeaders();
 
         RestTemplate rt = getRestTemplate();

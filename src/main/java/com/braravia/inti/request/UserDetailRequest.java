@@ -35,7 +35,7 @@ public class UserDetailRequest extends SpringAndroidSpiceRequest<UserGetDetail> 
 	public UserGetDetail loadDataFromNetwork() throws Exception {
 		// The format takes the base URL, then the cached user's token, so a logged-in user must be
 		// cached.
-		String url = String.format(context.getString(R.string.api_user_detail), "https://app-server.example",LocalCacheManager.getUser(context).getToken());
+		String url = String.format(context.getString(R.string.api_user_detail), context.getString(R.string.server_url),LocalCacheManager.getUser(context).getToken());
 		HttpHeaders requestHeaders = new HttpHeaders();
 
 		RestTemplate rt = getRestTemplate();

@@ -36,7 +36,7 @@ public class ValidateFBUserRequest extends SpringAndroidSpiceRequest<User> {
     public User loadDataFromNetwork() throws Exception {
         // formatted url
         String url = String.format(context.getString(R.string.api_validate_fb_user),
-                "https://app.example", token);
+                context.getString(R.string.server_url), token);
         HttpHeaders params = new HttpHeaders();
         // add the MappingJacksonHttpMessageConverter to the RestTemplate
         RestTemplate restTemplate = getRestTemplate();

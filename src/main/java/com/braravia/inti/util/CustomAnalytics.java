@@ -87,7 +87,7 @@ public class CustomAnalytics {
 					context, 
 					RequestUtil.POSTRequestWithToken(
 							context.getString(R.string.api_send_analytics,
-									"https://app.example"), params, token));
+									context.getString(R.string.server_url)), params, token));
 		}
 	}
 

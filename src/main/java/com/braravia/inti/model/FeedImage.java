@@ -1,0 +1,33 @@
+package com.braravia.inti.model;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * One photo of a Feed, read from its "photos" array.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FeedImage {
+
+    @JsonProperty("id")
+    private String id;
+
+    @JsonProperty("url_link")
+    private String urlLink;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getUrlLink() {
+        return urlLink;
+    }
+
+    public void setUrlLink(String urlLink) {
+        this.urlLink = urlLink;
+    }
+}

@@ -1,0 +1,30 @@
+package com.braravia.inti.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of the forgot password request.
+ */
+public class ForgetPassword {
+
+    @SerializedName("email")
+    private String email;
+
+    /**
+     * No-argument constructor for reflective deserializers.
+     */
+    public ForgetPassword() {
+    }
+
+    public ForgetPassword(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}

@@ -1,0 +1,54 @@
+package com.braravia.inti.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of the migrate request, which gives an IC or passport account an email and a password.
+ */
+public class Migrate {
+
+    @SerializedName("email")
+    private String email;
+
+    @SerializedName("password")
+    private String password;
+
+    @SerializedName("password_confirmation")
+    private String confirm;
+
+    /**
+     * No-argument constructor for reflective deserializers.
+     */
+    public Migrate() {
+    }
+
+    public Migrate(String email, String password, String confirm) {
+        this.email = email;
+        this.password = password;
+        this.confirm = confirm;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getConfirm() {
+        return confirm;
+    }
+
+    public void setConfirm(String confirm) {
+        this.confirm = confirm;
+    }
+}

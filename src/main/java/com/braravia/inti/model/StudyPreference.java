@@ -1,0 +1,51 @@
+package com.braravia.inti.model;
+
+import org.codehaus.jackson.annotate.JsonIgnore;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * One study preference option. The id is kept as a string, like the ids the profile lists.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class StudyPreference {
+
+    @JsonProperty("id")
+    private String id;
+
+    @JsonProperty("name")
+    private String name;
+
+    /**
+     * Whether the user ticked this option. Set on the device only: never read from or written
+     * to JSON.
+     */
+    @JsonIgnore
+    private transient boolean checked;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @JsonIgnore
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @JsonIgnore
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

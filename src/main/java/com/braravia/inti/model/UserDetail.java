@@ -1,0 +1,195 @@
+package com.braravia.inti.model;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+import java.util.List;
+
+/**
+ * The user's profile, read from the "user" object of the user detail reply. A local student
+ * (international "0") has an IC number, town, school, exam year, uni preference and study
+ * preferences; an international one has a passport number and a country.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UserDetail {
+
+    @JsonProperty("id")
+    private String id;
+
+    @JsonProperty("name")
+    private String name;
+
+    @JsonProperty("email")
+    private String email;
+
+    @JsonProperty("mobile_number")
+    private String mobilePhone;
+
+    /**
+     * "0" for a local student; any other value is an international one.
+     */
+    @JsonProperty("international")
+    private String international;
+
+    @JsonProperty("ic_number")
+    private String ic_number;
+
+    @JsonProperty("passport_number")
+    private String passport_number;
+
+    /**
+     * The chat restore id; empty until the chat service has made one for this user.
+     */
+    @JsonProperty("fc_restore_id")
+    private String freshchatRestore;
+
+    @JsonProperty("town")
+    private String city;
+
+    @JsonProperty("school")
+    private String school;
+
+    @JsonProperty("country")
+    private String country;
+
+    /**
+     * The short code, M or F.
+     */
+    @JsonProperty("gender")
+    private String gender;
+
+    /**
+     * The short code, PUB or PRI.
+     */
+    @JsonProperty("uni_pref")
+    private String uniPref;
+
+    @JsonProperty("spm_uec_exam_year")
+    private String spmUecExamYear;
+
+    /**
+     * The ids of the chosen study preferences.
+     */
+    @JsonProperty("study_preferences")
+    private List<String> studyPreferences;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getMobilePhone() {
+        return mobilePhone;
+    }
+
+    public void setMobilePhone(String mobilePhone) {
+        this.mobilePhone = mobilePhone;
+    }
+
+    public String getInternational() {
+        return international;
+    }
+
+    public void setInternational(String international) {
+        this.international = international;
+    }
+
+    public String getIc_number() {
+        return ic_number;
+    }
+
+    public void setIc_number(String ic_number) {
+        this.ic_number = ic_number;
+    }
+
+    public String getPassport_number() {
+        return passport_number;
+    }
+
+    public void setPassport_number(String passport_number) {
+        this.passport_number = passport_number;
+    }
+
+    public String getFreshchatRestore() {
+        return freshchatRestore;
+    }
+
+    public void setFreshchatRestore(String freshchatRestore) {
+        this.freshchatRestore = freshchatRestore;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getSchool() {
+        return school;
+    }
+
+    public void setSchool(String school) {
+        this.school = school;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getUniPref() {
+        return uniPref;
+    }
+
+    public void setUniPref(String uniPref) {
+        this.uniPref = uniPref;
+    }
+
+    public String getSpmUecExamYear() {
+        return spmUecExamYear;
+    }
+
+    public void setSpmUecExamYear(String spmUecExamYear) {
+        this.spmUecExamYear = spmUecExamYear;
+    }
+
+    public List<String> getStudyPreferences() {
+        return studyPreferences;
+    }
+
+    public void setStudyPreferences(List<String> studyPreferences) {
+        this.studyPreferences = studyPreferences;
+    }
+}

@@ -1,0 +1,76 @@
+package com.braravia.inti.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.braravia.inti.AppHost;
+import com.braravia.inti.R;
+import com.braravia.inti.model.User;
+import com.braravia.inti.util.LocalCacheManager;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J1: the splash checks the version, then opens the email login or, with a saved user, the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void withNoSavedUserTheVersionCheckLeadsToTheEmailLogin() {
+        host.launch(SplashScreenActivity.class);
+        Activity next = host.next();
+        assertEquals(EmailLoginActivity.class, next.getClass());
+        assertTrue(AppHost.texts(next.getWindow().getDecorView()).contains("Sign In"));
+        assertTrue(host.server.requests.toString().contains("/api/version/check?os=android&version=1.5.11"));
+    }
+
+    @Test
+    public void aForcedUpdateShowsTheForcedDialogOnly() {
+        host.server.setVersion(true, "1.6.0");
+        Activity splash = host.launch(SplashScreenActivity.class);
+        host.waitForDialog();
+        String dialog = AppHost.texts(AppHost.dialog().getWindow().getDecorView());
+        assertTrue(dialog.contains(splash.getString(R.string.dialog_title_version_forced_update)));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerOptionalVersionAsksAndNoGoesOnToTheLogin() {
+        host.server.setVersion(false, "1.6.0");
+        Activity splash = host.launch(SplashScreenActivity.class);
+        host.waitForDialog();
+        AlertDialog dialog = (AlertDialog) AppHost.dialog();
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView())
+                .contains(splash.getString(R.string.dialog_title_version_non_forced_update)));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(EmailLoginActivity.class, host.next().getClass());
+    }
+
+    @Test
+    public void aSavedUserFetchesTheProfileAndOpensTheDashboard() {
+        User user = new Gson().fromJson(host.server.signIn("aisha.tan@example.com"), User.class);
+        LocalCacheManager.saveUser(host.app, user);
+        host.launch(SplashScreenActivity.class);
+        assertEquals(DashboardActivity.class, host.next().getClass());
+        assertTrue(host.server.requests.toString().contains("/api/user?token=" + user.getToken()));
+    }
+}

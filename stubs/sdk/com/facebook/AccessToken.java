@@ -1,0 +1,22 @@
+// Stand-in for the Facebook SDK's access token (sign-in service): the token of the account that
+// the stand-in LoginManager signed in, with that account's profile for Graph "me" requests.
+package com.facebook;
+
+public class AccessToken {
+
+    private final String token;
+    final String userId;
+    final String name;
+    final String email;
+
+    public AccessToken(String token, String userId, String name, String email) {
+        this.token = token;
+        this.userId = userId;
+        this.name = name;
+        this.email = email;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK's exception (sign-in service).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -108,7 +108,9 @@ public final class StubServer {
     /** Loads data.json (relative to the working directory) afresh and listens on the port. */
     public static StubServer start(int port) {
         try {
-            String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
+            // The seed's links name the default address; they follow the port the server is given.
+            String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)
+                    .replace("http://127.0.0.1:18089", "http://127.0.0.1:" + port);
             StubServer stub = new StubServer(JsonParser.parseString(text).getAsJsonObject(), port);
             stub.server.start();
             return stub;

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
-    public static final int PORT = 18089;
     private static final long WAIT_MS = 15000;
 
     public final StubServer server;
@@ -47,8 +47,8 @@ public final class AppHost {
 
     public AppHost() {
         ShadowLog.stream = System.getProperty("app.log") != null ? System.out : null;
-        server = StubServer.start(PORT);
         app = RuntimeEnvironment.getApplication();
+        server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
         // Android creates the manifest's content providers at start; Robolectric leaves that to the host.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.braravia.inti.com.squareup.picasso");
         IntiSpiceService service = Robolectric.setupService(IntiSpiceService.class);
@@ -110,6 +110,37 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    public void click(View v) {
+        if (!v.performClick()) {
+            throw new AssertionError("nothing happens on a tap of " + v);
+        }
+        idle();
+    }
+
+    /** Taps a button (AlertDialog.BUTTON_POSITIVE, ...) of the alert dialog on top. */
+    public void clickDialogButton(int which) {
+        Dialog d = dialog();
+        if (d instanceof android.app.AlertDialog) {
+            click(((android.app.AlertDialog) d).getButton(which));
+        } else {
+            click(((androidx.appcompat.app.AlertDialog) d).getButton(which));
+        }
+    }
+
+    /** The texts of the dialog on top ("" when none shows). */
+    public static String dialogText() {
+        Dialog d = dialog();
+        return d == null ? "" : texts(d.getWindow().getDecorView());
     }
 
     /** The dialog on top, if one shows. */

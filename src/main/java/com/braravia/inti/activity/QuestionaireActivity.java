@@ -203,7 +203,7 @@ public class QuestionaireActivity extends BaseActivity {
                 intent.putExtra("FirstLink",firstLink);
                 intent.putExtra("TotalQuestion",totalQuestion);
                 intent.putExtra("NextLink",str);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 startActivity(intent);
 

@@ -319,14 +319,16 @@ public final class StubServer {
         return json(200, userJson(account, newToken(account)));
     }
 
-    /** The account linked to this Facebook token signs in; with none the answer has no token. */
+    /** The account linked to this Facebook token signs in; with none the answer has no token and no categories. */
     private Reply facebookLogin(String facebookToken) {
         for (JsonObject account : accounts) {
             if (!isEmpty(facebookToken) && facebookToken.equals(str(account, "facebook_token"))) {
                 return json(200, userJson(account, newToken(account)));
             }
         }
-        return json(200, new JsonObject());
+        JsonObject unknown = new JsonObject();
+        unknown.add("course_categories_id", new JsonArray());
+        return json(200, unknown);
     }
 
     /** IC login and passport login: the app sends the number and its service password. */
@@ -389,9 +391,7 @@ public final class StubServer {
     private Reply signUp(JsonObject in) {
         String email = str(in, "email").trim();
         String password = str(in, "password");
-        String passport = str(in, "passport");
-        if (passport.isEmpty()) passport = str(in, "passport_number");
-        if (passport.isEmpty()) passport = str(in, "Passport_Number__c");
+        String passport = str(in, "passport_number");
         if (email.isEmpty()) return json(422, message("The email field is required."));
         if (byEmail(email) != null) return json(422, message("The email has already been taken."));
         if (!password.isEmpty() && password.length() < MIN_PASSWORD_LENGTH) {
@@ -570,18 +570,13 @@ public final class StubServer {
         return all.subList(from, Math.min(from + size, all.size()));
     }
 
-    /** CRM lead: the JSON inside <strJsonContent>, XML-unescaped. A passport it carries goes to the account of its email. */
+    /** CRM lead: the JSON inside <strJsonContent>, XML-unescaped. */
     private Reply lead(String body) {
         Matcher m = Pattern.compile("<strJsonContent>(.*?)</strJsonContent>", Pattern.DOTALL).matcher(body);
         if (!m.find()) return soap(400, "<soap12:Fault><soap12:Code><soap12:Value>soap12:Sender</soap12:Value></soap12:Code>"
                 + "<soap12:Reason><soap12:Text xml:lang=\"en\">strJsonContent is missing</soap12:Text></soap12:Reason></soap12:Fault>");
         JsonObject lead = JsonParser.parseString(xmlUnescape(m.group(1))).getAsJsonObject();
         leads.add(lead);
-        JsonObject account = byEmail(str(lead, "Email"));
-        String passport = str(lead, "Passport_Number__c");
-        if (account != null && str(account, "passport_number").isEmpty() && !passport.isEmpty() && byNumber(passport) == null) {
-            account.addProperty("passport_number", passport);
-        }
         return soap(200, "<QuickHerosWS_InsertLeadResponse xmlns=\"http://localhost/INTIHUB/FreqService\">"
                 + "<QuickHerosWS_InsertLeadResult>true</QuickHerosWS_InsertLeadResult>"
                 + "<strResult>Lead " + leads.size() + " saved</strResult><strErr></strErr>"

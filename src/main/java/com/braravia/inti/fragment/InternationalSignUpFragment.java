@@ -366,6 +366,7 @@ public class InternationalSignUpFragment extends BaseFragment {
         // 1 marks the account as international, and the profile image is sent as an empty string.
         mAccount.setIs_international(1);
         mAccount.setProfile_image("");
+        mAccount.setFacebook_access_token(fbToken);
 
         String inputGender = genderEt.getText().toString().trim();
         // With no gender chosen, gender stays unset and validation reports it as missing.

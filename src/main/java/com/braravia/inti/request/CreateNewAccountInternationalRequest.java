@@ -44,6 +44,7 @@ public class CreateNewAccountInternationalRequest extends GoogleHttpClientSpiceR
         json.put("Name", newAccount.getFirstName());
         json.put("password", newAccount.getPassword());
         json.put("mobile_number", newAccount.getMobile_number());
+        json.put("passport_number", newAccount.getPassportNo());
         // The profile image is always sent empty.
         json.put("profile_image", "");
         // JSONObject.put with a null value removes the key. So a null fbToken, or any null field,

@@ -319,21 +319,29 @@ public final class StubServer {
         return json(200, userJson(account, newToken(account)));
     }
 
-    /** The account linked to this Facebook token signs in; with none the answer has no token. */
+    /**
+     * The account linked to this Facebook token signs in; with none the answer has no token, only an empty
+     * course_categories_id (the Facebook sign-up form presets its study preferences from that list).
+     */
     private Reply facebookLogin(String facebookToken) {
         for (JsonObject account : accounts) {
             if (!isEmpty(facebookToken) && facebookToken.equals(str(account, "facebook_token"))) {
                 return json(200, userJson(account, newToken(account)));
             }
         }
-        return json(200, new JsonObject());
+        JsonObject noAccount = new JsonObject();
+        noAccount.add("course_categories_id", new JsonArray());
+        return json(200, noAccount);
     }
 
-    /** IC login and passport login: the app sends the number and its service password. */
+    /**
+     * IC login and passport login: the app sends the number and its service password. A refusal is a 422: the app
+     * posts these with a fixed length, and the JVM's HttpURLConnection hands on no body of a 401 to such a post.
+     */
     private Reply numberLogin(JsonObject in, String numberKey) {
         JsonObject account = byNumber(str(in, numberKey));
         if (account == null || !str(data, "service_password").equals(str(in, "password"))) {
-            return json(401, error("invalid_credentials"));
+            return json(422, error("invalid_credentials"));
         }
         return json(200, userJson(account, newToken(account)));
     }

@@ -66,6 +66,7 @@ public class InternationalLoginActivity extends BaseActivity {
      * permission.
      */
     private String facebookEmail = "";
+    private String facebookAccessToken;
     /**
      * Set when a Facebook login is launched; onActivityResult forwards a result to callbackManager
      * only while this is true, then clears it so later results are not forwarded.
@@ -396,6 +397,7 @@ public class InternationalLoginActivity extends BaseActivity {
     private void validateFbUserRequestion(String facebookAccessToken) {
         // The dialog stays up until the validation listener answers.
         showProgressDialog();
+        this.facebookAccessToken = facebookAccessToken;
         ValidateFBUserRequest validateFBUserRequest = new ValidateFBUserRequest(this, facebookAccessToken);
         validateFBUserRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         getSpiceManager().execute(validateFBUserRequest, null, DurationInMillis.ALWAYS_EXPIRED, new validateFbUserRequestListener());
@@ -432,7 +434,7 @@ public class InternationalLoginActivity extends BaseActivity {
                 Intent intent = new Intent(InternationalLoginActivity.this, InternationalCreateNewAccountActivity.class);
                 intent.putExtra("facebookName", facebookName);
                 intent.putExtra("facebookEmail", facebookEmail);
-                intent.putExtra("facebookToken", user.getToken());
+                intent.putExtra("facebookToken", facebookAccessToken);
                 startActivity(intent);
             }
 

@@ -1,0 +1,102 @@
+package com.braravia.inti.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
+
+import com.braravia.inti.AppHost;
+import com.braravia.inti.R;
+import com.braravia.inti.messaging.IntiFirebaseMessagingService;
+import com.braravia.inti.util.LocalCacheManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2: sign-in with email and password, from the login screen the splash opens. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailLoginActivityTest {
+
+    private AppHost host;
+    private Activity login;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        host.launch(SplashScreenActivity.class);
+        login = host.next();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void signIn(String email, String password) {
+        AppHost.type(login, R.id.edit_text_email, email);
+        AppHost.type(login, R.id.edit_text_password, password);
+        host.click(login, R.id.btn_sign_in);
+    }
+
+    @Test
+    public void theRightPasswordRegistersThePushTokenFetchesTheProfileAndOpensTheDashboard() {
+        Robolectric.setupService(IntiFirebaseMessagingService.class).onNewToken("device-token-1");
+        assertEquals(View.GONE, login.findViewById(R.id.touchIV).getVisibility());
+
+        signIn("aisha.tan@example.com", "Passw0rd!");
+
+        assertEquals(DashboardActivity.class, host.next().getClass());
+        assertEquals("{\"user_id\":1,\"email\":\"aisha.tan@example.com\",\"device_token\":\"device-token-1\"}",
+                host.server.pushTokens.get(0).toString());
+        String token = LocalCacheManager.getUser(host.app).getToken();
+        assertTrue(host.server.requests.contains("GET /api/user?token=" + token + " -> 200"));
+        assertFalse(LocalCacheManager.getIsTouchIdAllowed(host.app));
+    }
+
+    @Test
+    public void mistakesShowTheirAlertAndAWrongPasswordTheServersRefusal() {
+        signIn("", "Passw0rd!");
+        assertEquals(login.getString(R.string.title_email) + "\n\nOK\n", AppHost.dialogText());
+        host.clickDialogButton(BUTTON_POSITIVE);
+
+        signIn("aisha.tan@example.com", "Passw0r");
+        assertEquals(login.getString(R.string.validation_password_format_invalid) + "\n\nOK\n", AppHost.dialogText());
+        host.clickDialogButton(BUTTON_POSITIVE);
+        assertFalse(host.server.requests.toString().contains("email-login"));
+
+        signIn("aisha.tan@example.com", "Passw0rd?");
+        host.waitUntil(() -> AppHost.dialogText().contains("Please try again or use NRIC/Passport to sign in."));
+        assertTrue(host.server.requests.contains("POST /api/auth/email-login -> 401"));
+        assertEquals(null, shadowOf(host.app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void whereTheDeviceHasFingerprintsYesToTheTouchIdQuestionKeepsTheCredentials() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(host.app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        signIn("aisha.tan@example.com", "Passw0rd!");
+        host.waitUntil(() -> AppHost.dialogText().contains(login.getString(R.string.touchid_dialog)));
+        host.clickDialogButton(BUTTON_POSITIVE);
+
+        assertEquals(DashboardActivity.class, host.next().getClass());
+        assertTrue(LocalCacheManager.getIsTouchIdAllowed(host.app));
+        assertEquals("Passw0rd!", LocalCacheManager.getEmailLogin(host.app).getPassword());
+        assertEquals(1, host.server.pushTokens.size());
+    }
+}

@@ -228,8 +228,11 @@ public final class StubServer {
         if (!signedIn) return json(404, error("not_found"));
         String token = bearer(headers);
         if (token == null) token = q.get("token");
-        if (token == null || !tokens.containsKey(token)) return json(401, tokenError("token_not_provided"));
-        if (expiredTokens.contains(token)) return json(401, tokenError("token_expired"));
+        // The JDK's HttpURLConnection (under the app's Google HTTP client requests here) drops the body of a 401
+        // answer to a POST it streams; edit profile answers token failures with 400 so that the app can read them.
+        int unauthorised = post && path.equals("/api/user/edit") ? 400 : 401;
+        if (token == null || !tokens.containsKey(token)) return json(unauthorised, tokenError("token_not_provided"));
+        if (expiredTokens.contains(token)) return json(unauthorised, tokenError("token_expired"));
         JsonObject me = tokens.get(token);
 
         if (get && path.equals("/api/user")) {

@@ -244,7 +244,7 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
             layoutEditProfile.setVisibility(View.VISIBLE);
             progressBarDialog.setVisibility(View.GONE);
             dismissProgressDialog();
-
+            backEnable = true;
 
         }
     }
@@ -276,8 +276,6 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
             Toast.makeText(EditAccountInternationalActivity.this, "Changed Sucessfully", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             onBackPressed();
-            // finish() closes the screen even when onBackPressed() did nothing because backEnable
-            // was false.
             finish();
 
         }

@@ -14,6 +14,7 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.json.jackson.JacksonFactory;
+import com.google.gson.Gson;
 import com.octo.android.robospice.GoogleHttpClientSpiceService;
 import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpiceRequest;
 
@@ -21,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Posts profile changes. The reply body is read and discarded.
+ * Posts profile changes and answers the User that the server returns.
  */
 public class EditAccountRequest extends GoogleHttpClientSpiceRequest<User> {
 
@@ -86,17 +87,15 @@ public class EditAccountRequest extends GoogleHttpClientSpiceRequest<User> {
         request.getHeaders().setContentType("application/json");
         try {
             HttpResponse httpResponse = request.execute();
-            // The body is consumed and the status is ignored. Non-2xx replies have already thrown,
-            // and success always returns null.
-            httpResponse.parseAsString();
+            // The status is ignored: non-2xx replies have already thrown. The body is the User.
+            User user = new Gson().fromJson(httpResponse.parseAsString(), User.class);
             httpResponse.getStatusCode();
+            return user;
         } catch (HttpResponseException e) {
             throw e;
         } catch (Exception e) {
             throw e;
         }
-
-        return null;
     }
 
     public String createCacheKey() {

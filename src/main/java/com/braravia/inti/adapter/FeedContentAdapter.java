@@ -169,7 +169,7 @@ public class FeedContentAdapter extends ArrayAdapter {
 
                     ((DashboardActivity) context).getSupportFragmentManager().beginTransaction().replace(viewHolder.youtubeLayout.getId(), fragment).addToBackStack(null).commit();
                     final String finalVideoID = videoID;
-                    fragment.initialize(videoID, new YouTubePlayer.OnInitializedListener() {
+                    fragment.initialize(API_KEY, new YouTubePlayer.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer youTubePlayer,
                                                             boolean b) {

@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (video renderer). It
-// is an androidx Fragment; its player records the cued video, style and fullscreen state, and its
-// view names the cued video.
+// is an androidx Fragment that records the developer key it is initialized with; its player records
+// the cued video, style and fullscreen state, and its view names the cued video.
 package com.google.android.youtube.player;
 
 import android.graphics.Color;
@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
     private final Player player = new Player();
+    /** The developer key given to initialize. */
+    public String developerKey;
     private TextView videoTextView;
 
     public static YouTubePlayerSupportFragment newInstance() {
@@ -30,6 +32,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
      */
     @Override
     public void initialize(final String developerKey, final YouTubePlayer.OnInitializedListener listener) {
+        this.developerKey = developerKey;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

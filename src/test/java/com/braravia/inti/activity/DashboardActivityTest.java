@@ -1,0 +1,208 @@
+package com.braravia.inti.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.braravia.inti.AppHost;
+import com.braravia.inti.R;
+import com.braravia.inti.fragment_base.*;
+import com.braravia.inti.model.NavDrawerItem;
+import com.braravia.inti.model.User;
+import com.braravia.inti.util.LocalCacheManager;
+import com.freshchat.consumer.sdk.Freshchat;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14 drawer and badge, J17 study-path announcement, J9 log out and the token-expired alert. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DashboardActivityTest {
+
+    private static final String EMAIL = "aisha.tan@example.com";
+
+    private AppHost host;
+    private DashboardActivity dash;
+    private ListView drawer;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        Freshchat.resetUser(host.app);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** A saved user starts the app; the splash opens the dashboard. */
+    private void openDashboard() {
+        LocalCacheManager.saveUser(host.app, new Gson().fromJson(host.server.signIn(EMAIL), User.class));
+        host.launch(SplashScreenActivity.class);
+        dash = (DashboardActivity) host.next();
+        drawer = dash.findViewById(R.id.nav_drawer_menu_list);
+        host.waitUntil(() -> drawer.getAdapter() != null && drawer.getCount() > 2);
+    }
+
+    private void closeAnnouncement() {
+        host.click(AppHost.dialog().findViewById(R.id.announcement_close_img));
+    }
+
+    private void tapEntry(String title) {
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((NavDrawerItem) drawer.getItemAtPosition(i)).getTitle().equals(title)) {
+                drawer.performItemClick(drawer.getChildAt(i), i, i);
+                host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    private Fragment shown() {
+        return dash.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Whether the toggle draws its badge dot (top right). */
+    private boolean badgeShows() {
+        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        dash.badgeDrawable.setBounds(0, 0, 100, 100);
+        dash.badgeDrawable.draw(new Canvas(b));
+        return b.getPixel(85, 15) == dash.getResources().getColor(R.color.menu_indicator);
+    }
+
+    private void inboxEvent(int type) {
+        LocalBroadcastManager.getInstance(dash).sendBroadcast(new Intent("inbox-event").putExtra("type", type));
+    }
+
+    @Test
+    public void theDrawerListsHomeTheServerEntriesAndLogoutWithTheBadgeAndOpensTheirScreens() {
+        openDashboard();
+        closeAnnouncement();
+        assertNull(AppHost.dialog());
+        assertEquals("Home", dash.getTitle());
+
+        Toolbar toolbar = dash.findViewById(R.id.tool_bar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) host.click(toolbar.getChildAt(i)); // the toggle
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.shot(dash, "dashboard-drawer"); // a frame moves the drawer
+        assertTrue(((DrawerLayout) dash.findViewById(R.id.nav_drawer_layout)).isDrawerVisible(GravityCompat.START));
+        host.waitUntil(() -> { // the count, the badge and the server's icons (loaded once laid out)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return badgeShows() && AppHost.texts(drawer).contains("Inbox\n4\n")
+                    && ((ImageView) drawer.getChildAt(1).findViewById(R.id.nav_drawer_item_icon)).getDrawable() != null;
+        });
+        assertEquals("Home\nEvents\nCourses\nInbox\n4\nQuestionaire\nCampus Video\nAbout Us\nSettings\nLogout\n",
+                AppHost.texts(drawer));
+
+        // The inbox events update the count and the badge.
+        for (JsonObject n : host.server.notificationsOf(EMAIL)) n.addProperty("is_unread", 0);
+        inboxEvent(2); // a message was read
+        host.waitUntil(() -> !badgeShows() && AppHost.texts(drawer).contains("Inbox\nQuestionaire\n"));
+        host.server.notificationsOf(EMAIL).get(0).addProperty("is_unread", 1);
+        inboxEvent(1); // the inbox was refreshed
+        host.waitUntil(() -> badgeShows() && AppHost.texts(drawer).contains("Inbox\n1\n"));
+
+        JsonObject account = host.server.account(EMAIL); // Freshchat's restore id reaches the server
+        host.waitUntil(() -> account.get("fc_restore_id").getAsString().equals(Freshchat.getInstance(host.app).getUser().getRestoreId()));
+
+        String[] entries = {"Events", "Courses", "Inbox", "Settings", "Campus Video", "Home"};
+        Class<?>[] screens = {FragmentEvent.class, FragmentCourses.class, FragmentNotification.class,
+                FragmentSettings.class, YoutubeFragment.class, FragmentFeed.class};
+        for (int i = 0; i < entries.length; i++) {
+            tapEntry(entries[i]);
+            assertEquals(screens[i], shown().getClass());
+            if (i == 4) host.waitUntil(() -> AppHost.texts(shown().getView()).contains("M7lc1UVf-VE"));
+        }
+        tapEntry("Questionaire");
+        assertEquals(QuestionaireFormActivity.class, host.next().getClass());
+        tapEntry("About Us");
+        Intent web = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(WebviewContentActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("About Us", web.getStringExtra("title"));
+        assertEquals(host.server.url() + "/pages/about", web.getStringExtra("url"));
+        host.waitUntil(() -> host.server.analytics.toString()
+                .contains("\"action_value\":\"About Us\",\"action_object\":\"sidebar_item\""));
+    }
+
+    @Test
+    public void theAnnouncementShowsOnceAndTakeTheTestOpensTheStudyPathPage() {
+        openDashboard();
+        assertTrue(AppHost.dialogText().startsWith("Not sure what to study?\n"));
+        host.click(AppHost.dialog().findViewById(R.id.popup_take_test_ll));
+        assertNull(AppHost.dialog());
+        Intent web = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(WebviewContentActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://study-path.example/?email=aisha.tan%40example.com&mobile_no=0121234567"
+                + "&name=Aisha%20Tan&school=SMK%20Taman%20Seri&platform=android", web.getStringExtra("url"));
+
+        host.launch(DashboardActivity.class); // the next opening
+        assertNull(AppHost.dialog());
+    }
+
+    @Test
+    public void logoutClearsTheUserAndOpensTheEmailLogin() {
+        openDashboard();
+        closeAnnouncement();
+        tapEntry("Logout");
+        assertNull(Freshchat.getInstance(host.app).getUser().getRestoreId());
+        assertTrue(dash.isFinishing());
+        Intent login = shadowOf(host.app).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals(EmailLoginActivity.class, host.next().getClass());
+
+        host.launch(SplashScreenActivity.class); // a later start finds no saved user
+        assertEquals(EmailLoginActivity.class, host.next().getClass());
+    }
+
+    @Test
+    public void anExpiredTokenAlertLeadsBackToTheEmailLogin() {
+        openDashboard();
+        closeAnnouncement();
+        tapEntry("Settings");
+        host.server.expire(LocalCacheManager.getUser(host.app).getToken());
+        host.click(dash, R.id.layout_change_password);
+        Activity change = host.next();
+        AppHost.type(change, R.id.edit_text_current_password, "Passw0rd!");
+        AppHost.type(change, R.id.edit_text_new_password, "NewPassw0rd!");
+        AppHost.type(change, R.id.edit_text_confirm_password, "NewPassw0rd!");
+        host.click(change, R.id.btn_change_password);
+        host.waitUntil(() -> AppHost.dialogText().equals("Please Login again\nOK\n"));
+        assertTrue(host.server.requests.contains("POST /api/user/change-password -> 401"));
+
+        host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(change.isFinishing());
+        Intent login = shadowOf(host.app).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals(EmailLoginActivity.class, host.next().getClass());
+    }
+}

@@ -1,0 +1,190 @@
+package com.braravia.inti.fragment_base;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.braravia.inti.AppHost;
+import com.braravia.inti.R;
+import com.braravia.inti.activity.DashboardActivity;
+import com.braravia.inti.activity.SplashScreenActivity;
+import com.braravia.inti.activity.WebviewContentActivity;
+import com.braravia.inti.adapter.FeedContentAdapter;
+import com.braravia.inti.model.Feed;
+import com.braravia.inti.model.User;
+import com.braravia.inti.util.LocalCacheManager;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15: the news feed on the dashboard (a tall screen shows all rows of a page). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FragmentFeedTest {
+
+    private AppHost host;
+    private DashboardActivity dash;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void openDashboard() {
+        LocalCacheManager.saveUser(host.app, new Gson().fromJson(host.server.signIn("aisha.tan@example.com"), User.class));
+        host.launch(SplashScreenActivity.class);
+        dash = (DashboardActivity) host.next();
+        host.click(AppHost.dialog().findViewById(R.id.announcement_close_img));
+        list = dash.findViewById(R.id.list_view_feed_content);
+        host.waitUntil(() -> list.getAdapter() != null && list.getChildCount() >= 2);
+    }
+
+    private View row(String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).startsWith(title + "\n")) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private Intent started() {
+        return shadowOf(host.app).getNextStartedActivity();
+    }
+
+    /** A finger drags the view from one height to another and rests before it lifts. */
+    private void drag(View v, int fromY, int toY) {
+        long down = SystemClock.uptimeMillis();
+        for (int k = 0; k <= 21; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(k == 21 ? 300 : 16));
+            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int y = fromY + (toY - fromY) * Math.min(k, 20) / 20;
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100, y, 0));
+        }
+        host.idle();
+    }
+
+    @Test
+    public void page1ShowsHighlightsAndRowsWhoseTapsOpenThePageTheLinkOrTheVideo() {
+        openDashboard();
+        ViewPager highlights = dash.findViewById(R.id.pager);
+        assertEquals(3, highlights.getAdapter().getCount());
+        assertTrue(AppHost.texts(highlights).startsWith("Open Day: 20 April\n"));
+
+        assertEquals("Orientation week schedule\n12 April 2024\nOrientation starts on Monday. Read the full schedule at "
+                + host.server.url() + "/pages/orientation\n", AppHost.texts(row("Orientation week schedule")));
+        ViewPager photos = row("Graduation day photos").findViewById(207); // the pager takes the feed id
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertEquals(3, photos.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row("New student lounge").findViewById(R.id.feed_img).getVisibility());
+        assertEquals(View.VISIBLE, row("Campus tour video").findViewById(R.id.feed_img_play).getVisibility());
+
+        // The type 5 row plays in the player, given the developer key.
+        host.waitUntil(() -> AppHost.texts(row("A day in the design studio")).contains("\u25B6 aqz-KE-bpKQ\n"));
+        for (Fragment f : dash.getSupportFragmentManager().getFragments()) {
+            if (f instanceof YouTubePlayerSupportFragment) {
+                assertEquals(FeedContentAdapter.API_KEY, ((YouTubePlayerSupportFragment) f).developerKey);
+            }
+        }
+        assertTrue(host.server.requests.toString().contains("GET /api/feed?page=1&token="));
+
+        host.click(row("Graduation day photos"));
+        Intent page = started();
+        assertEquals(WebviewContentActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(host.server.url() + "/pages/graduation", page.getStringExtra("url"));
+        assertEquals("Graduation day photos", page.getStringExtra("title"));
+
+        host.click(((ViewGroup) dash.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.image));
+        assertEquals(host.server.url() + "/pages/open-day", started().getStringExtra("url"));
+
+        // A finger on the link in the description
+        TextView description = row("Orientation week schedule").findViewById(R.id.txt_feed_content);
+        Layout layout = description.getLayout();
+        int at = description.getText().toString().indexOf("http") + 2;
+        description.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, layout.getPrimaryHorizontal(at),
+                layout.getLineBaseline(layout.getLineForOffset(at)) - 2, 0));
+        host.click(description);
+        Intent linked = started();
+        assertEquals(host.server.url() + "/pages/orientation", linked.getStringExtra("url"));
+        assertTrue(linked.getBooleanExtra("is_link", false));
+
+        // The video row opens the YouTube app (this host lets any app take it), or the web page without one.
+        host.click(row("Campus tour video"));
+        assertEquals(Uri.parse("vnd.youtube://M7lc1UVf-VE"), started().getData());
+        shadowOf(host.app).checkActivities(true);
+        host.click(row("Campus tour video"));
+        assertEquals("https://www.youtube.com/watch?v=M7lc1UVf-VE", started().getStringExtra("url"));
+
+        host.waitUntil(() -> host.server.analytics.toString().split("\"action_value_id\":\"204\"").length == 3);
+        assertTrue(host.server.analytics.toString().contains("\"action_value_id\":\"1\",\"action_type\":\"tap\""));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void scrollingToTheEndLoadsPage2() {
+        openDashboard();
+        FragmentFeed feed = (FragmentFeed) dash.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        for (int i = 0; i < 10 && feed.pagination == 1; i++) {
+            drag(list, 500, 100);
+        }
+        host.waitUntil(() -> list.getCount() == 10); // header, 5 + 3 rows, footer
+        assertTrue(host.server.requests.toString().contains("GET /api/feed?page=2&token="));
+        assertEquals("Robotics team wins regional cup", ((Feed) list.getItemAtPosition(6)).getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void pullingDownLoadsTheFeedAgain() throws Exception {
+        openDashboard();
+        host.server.data.getAsJsonArray("feed").get(0).getAsJsonObject().addProperty("title", "Orientation moves to Tuesday");
+        View refresh = dash.findViewById(R.id.activity_main_swipe_refresh_layout);
+        drag(refresh, 350, 900);
+        // The spinner's animation ends (a frame this host does not draw), which starts the refresh.
+        View spinner = ((ViewGroup) refresh).getChildAt(1);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        host.waitUntil(() -> AppHost.texts(list).contains("Orientation moves to Tuesday\n"));
+        assertEquals(2, host.server.requests.toString().split("GET /api/feed\\?page=1&").length - 1);
+    }
+
+    @Test
+    public void aFeedWithNothingShowsTheEmptyRow() {
+        JsonArray feed = host.server.data.getAsJsonArray("feed");
+        while (feed.size() > 0) feed.remove(0);
+        openDashboard();
+        host.waitUntil(() -> AppHost.texts(list).contains("There is no news yet.\n"));
+        assertFalse(AppHost.texts(list).contains("Loading"));
+    }
+}

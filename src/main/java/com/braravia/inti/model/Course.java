@@ -23,23 +23,11 @@ public class Course {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public CourseItem[] getCourseItems() {
         return courseItems;
-    }
-
-    public void setCourseItems(CourseItem[] courseItems) {
-        this.courseItems = courseItems;
     }
 }

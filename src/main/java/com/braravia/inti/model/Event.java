@@ -19,10 +19,6 @@ public class Event {
         return eventId;
     }
 
-    public void setEventId(String eventId) {
-        this.eventId = eventId;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -33,9 +29,5 @@ public class Event {
 
     public String getUrlLink() {
         return urlLink;
-    }
-
-    public void setUrlLink(String urlLink) {
-        this.urlLink = urlLink;
     }
 }

@@ -26,8 +26,4 @@ public class FeedImage {
     public String getUrlLink() {
         return urlLink;
     }
-
-    public void setUrlLink(String urlLink) {
-        this.urlLink = urlLink;
-    }
 }

@@ -10,21 +10,11 @@ public class ForgetPassword {
     @SerializedName("email")
     private String email;
 
-    /**
-     * No-argument constructor for reflective deserializers.
-     */
-    public ForgetPassword() {
-    }
-
     public ForgetPassword(String email) {
         this.email = email;
     }
 
     public String getEmail() {
         return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
     }
 }

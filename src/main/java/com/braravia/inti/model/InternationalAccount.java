@@ -102,16 +102,8 @@ public class InternationalAccount {
         this.country_id = country_id;
     }
 
-    public int getIs_international() {
-        return is_international;
-    }
-
     public void setIs_international(int is_international) {
         this.is_international = is_international;
-    }
-
-    public String getProfile_image() {
-        return profile_image;
     }
 
     public void setProfile_image(String profile_image) {
@@ -124,10 +116,6 @@ public class InternationalAccount {
 
     public void setGender(String gender) {
         this.gender = gender;
-    }
-
-    public String getFacebook_access_token() {
-        return facebook_access_token;
     }
 
     public void setFacebook_access_token(String facebook_access_token) {

@@ -16,12 +16,6 @@ public class Migrate {
     @SerializedName("password_confirmation")
     private String confirm;
 
-    /**
-     * No-argument constructor for reflective deserializers.
-     */
-    public Migrate() {
-    }
-
     public Migrate(String email, String password, String confirm) {
         this.email = email;
         this.password = password;
@@ -32,23 +26,11 @@ public class Migrate {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getPassword() {
         return password;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
     public String getConfirm() {
         return confirm;
-    }
-
-    public void setConfirm(String confirm) {
-        this.confirm = confirm;
     }
 }

@@ -24,15 +24,7 @@ public class Questionaire {
         return question;
     }
 
-    public void setQuestion(String question) {
-        this.question = question;
-    }
-
     public List<QuestionaireOption> getOption() {
         return option;
-    }
-
-    public void setOption(List<QuestionaireOption> option) {
-        this.option = option;
     }
 }

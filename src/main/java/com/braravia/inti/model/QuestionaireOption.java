@@ -12,8 +12,4 @@ public class QuestionaireOption {
     public String getOption() {
         return option;
     }
-
-    public void setOption(String option) {
-        this.option = option;
-    }
 }

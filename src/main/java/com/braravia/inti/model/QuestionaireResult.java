@@ -34,39 +34,19 @@ public class QuestionaireResult {
         return description1;
     }
 
-    public void setDescription1(String description1) {
-        this.description1 = description1;
-    }
-
     public String getDescription2() {
         return description2;
-    }
-
-    public void setDescription2(String description2) {
-        this.description2 = description2;
     }
 
     public String getDescription3() {
         return description3;
     }
 
-    public void setDescription3(String description3) {
-        this.description3 = description3;
-    }
-
     public String getCareerName() {
         return careerName;
     }
 
-    public void setCareerName(String careerName) {
-        this.careerName = careerName;
-    }
-
     public List<QuestionaireCourse> getCourses() {
         return courses;
-    }
-
-    public void setCourses(List<QuestionaireCourse> courses) {
-        this.courses = courses;
     }
 }

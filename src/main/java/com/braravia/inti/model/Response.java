@@ -24,32 +24,16 @@ public class Response {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public ErrorDetails getErrorDetails() {
         return errorDetails;
     }
 
-    public void setErrorDetails(ErrorDetails errorDetails) {
-        this.errorDetails = errorDetails;
-    }
-
     public Data getData() {
         return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
     }
 
     /**
@@ -67,16 +51,8 @@ public class Response {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getMessage() {
             return message;
-        }
-
-        public void setMessage(String message) {
-            this.message = message;
         }
     }
 
@@ -87,10 +63,6 @@ public class Response {
 
         public int getUnread() {
             return unread;
-        }
-
-        public void setUnread(int unread) {
-            this.unread = unread;
         }
     }
 }

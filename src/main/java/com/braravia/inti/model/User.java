@@ -65,19 +65,11 @@ public class User {
         this.name = name;
     }
 
-    public String getIc() {
-        return ic;
-    }
-
     public void setIc(String ic) {
         this.ic = ic;
     }
 
     public List<CourseCatagoryID> getCourse_categories_id() {
         return course_categories_id;
-    }
-
-    public void setCourse_categories_id(List<CourseCatagoryID> course_categories_id) {
-        this.course_categories_id = course_categories_id;
     }
 }

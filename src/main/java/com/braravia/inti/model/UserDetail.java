@@ -101,48 +101,24 @@ public class UserDetail {
         return mobilePhone;
     }
 
-    public void setMobilePhone(String mobilePhone) {
-        this.mobilePhone = mobilePhone;
-    }
-
     public String getInternational() {
         return international;
-    }
-
-    public void setInternational(String international) {
-        this.international = international;
     }
 
     public String getIc_number() {
         return ic_number;
     }
 
-    public void setIc_number(String ic_number) {
-        this.ic_number = ic_number;
-    }
-
     public String getPassport_number() {
         return passport_number;
-    }
-
-    public void setPassport_number(String passport_number) {
-        this.passport_number = passport_number;
     }
 
     public String getFreshchatRestore() {
         return freshchatRestore;
     }
 
-    public void setFreshchatRestore(String freshchatRestore) {
-        this.freshchatRestore = freshchatRestore;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getSchool() {
@@ -181,15 +157,7 @@ public class UserDetail {
         return spmUecExamYear;
     }
 
-    public void setSpmUecExamYear(String spmUecExamYear) {
-        this.spmUecExamYear = spmUecExamYear;
-    }
-
     public List<String> getStudyPreferences() {
         return studyPreferences;
-    }
-
-    public void setStudyPreferences(List<String> studyPreferences) {
-        this.studyPreferences = studyPreferences;
     }
 }

@@ -132,10 +132,6 @@ public final class StubServer {
         return byEmail(email);
     }
 
-    /** The account holding this IC or passport number, or null. */
-    public synchronized JsonObject accountByNumber(String number) {
-        return byNumber(number);
-    }
 
     /** Signs the account in as the email login does and answers its User JSON (with a new token). */
     public synchronized JsonObject signIn(String email) {
@@ -201,12 +197,12 @@ public final class StubServer {
         if (get && path.equals("/api/version/check")) return json(200, version);
         if (post && path.equals("/api/auth/email-login")) return emailLogin(object(body));
         if (post && path.equals("/api/auth/facebook")) return facebookLogin(str(object(body), "facebook_access_token"));
-        if ((get || post) && path.equals("/api/auth/facebook-user")) return facebookLogin(q.get("facebook_access_token"));
+        if (post && path.equals("/api/auth/facebook-user")) return facebookLogin(q.get("facebook_access_token"));
         if (post && path.equals("/api/auth/identify")) return identify(object(body));
         if (post && path.equals("/api/auth/migrate")) return migrate(bearer(headers), object(body));
         if (post && path.equals("/api/auth/forgot-password")) return forgotPassword(object(body));
-        if (post && path.equals("/api/auth/ic-login")) return numberLogin(object(body), "IC__Number__c");
-        if (post && path.equals("/api/auth/passport-login")) return numberLogin(object(body), "Passport_Number__c");
+        if (post && path.equals("/api/auth/ic-login")) return numberLogin(object(body), "IC__Number__c", "ic_number");
+        if (post && path.equals("/api/auth/passport-login")) return numberLogin(object(body), "Passport_Number__c", "passport_number");
         if (post && path.equals("/api/auth/sign-up")) return signUp(object(body));
         if (get && path.equals("/api/refer-friend")) return referFriend(q.get("mobile_number"));
         if (post && path.endsWith("/freqservice.asmx")) return lead(body);
@@ -341,9 +337,10 @@ public final class StubServer {
      * IC login and passport login: the app sends the number and its service password. A refusal is a 422: the app
      * posts these with a fixed length, and the JVM's HttpURLConnection hands on no body of a 401 to such a post.
      */
-    private Reply numberLogin(JsonObject in, String numberKey) {
+    private Reply numberLogin(JsonObject in, String numberKey, String field) {
         JsonObject account = byNumber(str(in, numberKey));
-        if (account == null || !str(data, "service_password").equals(str(in, "password"))) {
+        if (account == null || !normalise(str(in, numberKey)).equals(normalise(str(account, field)))
+                || !str(data, "service_password").equals(str(in, "password"))) {
             return json(422, error("invalid_credentials"));
         }
         return json(200, userJson(account, newToken(account)));

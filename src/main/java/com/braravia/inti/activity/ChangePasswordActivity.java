@@ -113,7 +113,6 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 dismissProgressDialog();
-                trackEventWithParams("Change_password_success", null);
 
                 // Fingerprint sign-in replays the stored credentials, so they get the new
                 // password.
@@ -140,7 +139,6 @@ public class ChangePasswordActivity extends BaseActivity {
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        trackEventWithParams("Change_password_failure", null);
                         showFailure(result);
                     }
                 });

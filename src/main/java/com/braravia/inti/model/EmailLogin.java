@@ -36,8 +36,4 @@ public class EmailLogin {
     public String getPassword() {
         return password;
     }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
 }

@@ -23,10 +23,6 @@ public class Event {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getUrlLink() {
         return urlLink;
     }

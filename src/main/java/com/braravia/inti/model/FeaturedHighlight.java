@@ -29,10 +29,6 @@ public class FeaturedHighlight {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getImageURL() {
         return imageURL;
     }

@@ -35,9 +35,4 @@ public class StudyPreference {
     public boolean isChecked() {
         return checked;
     }
-
-    @JsonIgnore
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
 }

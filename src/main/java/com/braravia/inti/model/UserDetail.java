@@ -77,24 +77,12 @@ public class UserDetail {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getEmail() {
         return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
     }
 
     public String getMobilePhone() {
@@ -125,32 +113,16 @@ public class UserDetail {
         return school;
     }
 
-    public void setSchool(String school) {
-        this.school = school;
-    }
-
     public String getCountry() {
         return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
     }
 
     public String getGender() {
         return gender;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
-
     public String getUniPref() {
         return uniPref;
-    }
-
-    public void setUniPref(String uniPref) {
-        this.uniPref = uniPref;
     }
 
     public String getSpmUecExamYear() {

@@ -1,8 +1,8 @@
 package com.braravia.inti.request;
 
-import com.braravia.inti.R;
 import android.content.Context;
 
+import com.braravia.inti.R;
 import com.braravia.inti.model.NewQuestionaireForm;
 import com.braravia.inti.model.QuestionaireForm;
 import com.google.api.client.http.ByteArrayContent;

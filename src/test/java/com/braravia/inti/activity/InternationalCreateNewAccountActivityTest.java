@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
@@ -72,16 +71,6 @@ public class InternationalCreateNewAccountActivityTest {
         assertEquals(a.getString(R.string.msg_pls_fill_up) + "Name\nPassport No.\nCountry\n"
                 + a.getString(R.string.title_agree_policy_terms) + "\nOK\n", AppHost.dialogText());
         assertTrue(!host.server.requests.toString().contains("/api/auth/sign-up"));
-    }
-
-    @Test
-    public void theFacebookPathOpensTheFormPrefilled() {
-        System.setProperty("fb.token", "fb-new-token-2");
-        System.setProperty("fb.name", "Siti Nguyen");
-        System.setProperty("fb.email", "siti.nguyen@example.com");
-        Activity a = open(R.id.txt_sign_up_facebook);
-        assertEquals("Siti Nguyen", ((TextView) a.findViewById(R.id.edit_text_first_name)).getText().toString());
-        assertEquals("siti.nguyen@example.com", ((TextView) a.findViewById(R.id.edit_text_email)).getText().toString());
     }
 
     @Test

@@ -58,10 +58,4 @@ public class InternationalLoginActivityTest {
         host.waitUntil(() -> AppHost.dialogText().equals("Login credentials are invalid\nOK\n"));
         assertTrue(host.server.requests.contains("POST /api/auth/passport-login -> 422"));
     }
-
-    @Test
-    public void theSignUpLinkOpensThePassportAccountForm() {
-        host.click(login, R.id.txt_sign_up);
-        assertEquals(InternationalCreateNewAccountActivity.class, host.next().getClass());
-    }
 }

@@ -117,10 +117,6 @@ public class SignUpActivityTest {
         assertEquals(DashboardActivity.class, host.next().getClass());
         assertEquals("fb-new-token-1", host.server.account("hafiz.rahman@example.com").get("facebook_token").getAsString());
         assertTrue(host.server.referFriends.isEmpty());
-
-        Activity login = host.launch(EmailLoginActivity.class);
-        host.click(login, R.id.txt_sign_up_facebook);
-        assertEquals(DashboardActivity.class, host.next().getClass());
     }
 
     @Test

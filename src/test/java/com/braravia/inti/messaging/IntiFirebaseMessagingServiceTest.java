@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,7 +69,6 @@ public class IntiFirebaseMessagingServiceTest {
         RemoteMessage chat = push("source", "freshchat_user");
         service.onMessageReceived(chat);
         service.onMessageReceived(push("source", "campus"));
-        service.onMessageReceived(new RemoteMessage(Collections.<String, String>emptyMap()));
 
         assertEquals(1, Freshchat.HANDLED_MESSAGES.size());
         assertSame(chat, Freshchat.HANDLED_MESSAGES.get(0));

@@ -46,9 +46,9 @@ public class EditAccountActivityTest extends Sections {
     public void theLocalFormListsAnEmptiedNameThenSavesToTheServerAndReturnsOk() {
         LocalCacheManager.saveEmailLogin(host.app, new EmailLogin(AISHA, "Passw0rd!"));
         Activity edit = open(AISHA, "GET /api/schools -> 200");
-        assertTrue(AppHost.texts(edit.findViewById(R.id.local_student_info_layout))
+        host.waitUntil(() -> AppHost.texts(edit.findViewById(R.id.local_student_info_layout))
                 .startsWith("Petaling Jaya\nSMK Taman Seri\n2019\nPrivate\n"));
-        assertTrue(AppHost.texts(edit.findViewById(R.id.spinner_study_preference)).contains("Business, Engineering"));
+        host.waitUntil(() -> AppHost.texts(edit.findViewById(R.id.spinner_study_preference)).contains("Business, Engineering"));
 
         AppHost.type(edit, R.id.edit_text_first_name, "");
         host.click(edit, R.id.btn_sign_up);

@@ -56,7 +56,7 @@ public class QuestionaireFormActivityTest {
         assertEquals("0121234567", session.get("mobile_no").getAsString());
         assertEquals("Student", session.get("preferences").getAsString());
         assertEquals("Question 1/3", page.getTitle());
-        assertTrue(texts(page).contains("Which school subjects do you enjoy?\nMathematics\nArt\nBiology\n"));
+        assertTrue(texts(loaded(page)).contains("Which school subjects do you enjoy?\nMathematics\nArt\nBiology\n"));
 
         // Page 1: Art picked then dropped again, so 2 go to the server; then 3 and 2.
         int[][] taps = {{0, 1, 2, 1}, {0, 1, 4}, {2, 3}};

@@ -1,6 +1,7 @@
 package com.braravia.inti.fragment_base;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
@@ -52,7 +53,8 @@ public class FragmentSettingsTest extends Sections {
         host.click(dash, R.id.layout_edit_profile);
         Activity edit = host.next();
         assertEquals(EditAccountActivity.class, edit.getClass());
-        host.waitUntil(() -> count("GET /api/schools") == 1);
+        host.waitUntil(() -> count("GET /api/schools") == 1
+                && edit.findViewById(R.id.linear_edit_profile).getVisibility() == View.VISIBLE);
         AppHost.type(edit, R.id.edit_text_first_name, "Aisha Binti Tan");
         host.click(edit, R.id.btn_sign_up);
         host.waitUntil(edit::isFinishing);

@@ -2,30 +2,16 @@ package com.braravia.inti.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter of the sign-up screen: page 0 is the Malaysian form, page 1 the international one.
  */
-public class SignUpPagerAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> fragmentList;
+public class SignUpPagerAdapter extends CustomPagerAdapter {
 
     public SignUpPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragmentList) {
-        super(fragmentManager);
-        this.fragmentList = fragmentList;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentList.size();
+        super(fragmentManager, fragmentList);
     }
 
     @Override

@@ -14,12 +14,8 @@ import com.braravia.inti.AppHost;
 import com.braravia.inti.DataController;
 import com.braravia.inti.R;
 import com.braravia.inti.fragment.FeedImageFragment;
-import com.braravia.inti.model.User;
-import com.braravia.inti.util.LocalCacheManager;
-import com.google.gson.Gson;
+import com.braravia.inti.fragment_base.Sections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,31 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ZoomablePhotoGalleryActivityTest {
+public class ZoomablePhotoGalleryActivityTest extends Sections {
 
-    private AppHost host;
     private DashboardActivity dash;
     private ViewPager rowPhotos;
     private Intent opened;
     private Activity gallery;
     private ViewPager pages;
 
-    @Before
-    public void setUp() {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
     /** Swipes the graduation row to its second photo and taps it. */
     private void openSecondGraduationPhoto() {
-        LocalCacheManager.saveUser(host.app, new Gson().fromJson(host.server.signIn("aisha.tan@example.com"), User.class));
-        host.launch(SplashScreenActivity.class);
-        dash = (DashboardActivity) host.next();
-        host.click(AppHost.dialog().findViewById(R.id.announcement_close_img));
+        dash = (DashboardActivity) dashboard();
         host.waitUntil(() -> dash.findViewById(207) != null); // the row's pager takes the feed id
         rowPhotos = dash.findViewById(207);
         rowPhotos.setCurrentItem(1);

@@ -17,18 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
 import com.braravia.inti.activity.DashboardActivity;
-import com.braravia.inti.activity.SplashScreenActivity;
 import com.braravia.inti.activity.WebviewContentActivity;
 import com.braravia.inti.adapter.FeedContentAdapter;
 import com.braravia.inti.model.Feed;
-import com.braravia.inti.model.User;
-import com.braravia.inti.util.LocalCacheManager;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,27 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FragmentFeedTest {
+public class FragmentFeedTest extends Sections {
 
-    private AppHost host;
     private DashboardActivity dash;
     private ListView list;
 
-    @Before
-    public void setUp() {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
     private void openDashboard() {
-        LocalCacheManager.saveUser(host.app, new Gson().fromJson(host.server.signIn("aisha.tan@example.com"), User.class));
-        host.launch(SplashScreenActivity.class);
-        dash = (DashboardActivity) host.next();
-        host.click(AppHost.dialog().findViewById(R.id.announcement_close_img));
+        dash = (DashboardActivity) dashboard();
         list = dash.findViewById(R.id.list_view_feed_content);
         host.waitUntil(() -> list.getAdapter() != null && list.getChildCount() >= 2);
     }

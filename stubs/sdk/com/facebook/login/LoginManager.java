@@ -4,7 +4,6 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,14 +16,9 @@ import java.util.Collection;
 
 public class LoginManager {
 
-    private static final int LOGIN_REQUEST_CODE = 64206;
-    private static final String EXTRA_TOKEN = "token";
-    private static final String EXTRA_NAME = "name";
-    private static final String EXTRA_EMAIL = "email";
-
     private static LoginManager instance;
 
-    private CallbackManager callbackManager;
+    private FacebookCallback<LoginResult> callback;
 
     private LoginManager() {
     }
@@ -36,23 +30,8 @@ public class LoginManager {
         return instance;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        this.callbackManager = callbackManager;
-        callbackManager.registerCallback(LOGIN_REQUEST_CODE, new CallbackManager.Callback() {
-            @Override
-            public boolean onActivityResult(int resultCode, Intent data) {
-                String token = data.getStringExtra(EXTRA_TOKEN);
-                if (token == null) {
-                    callback.onError(new FacebookException("Facebook login failed",
-                            new IllegalStateException("No Facebook account: the property fb.token is not set")));
-                } else {
-                    String userId = String.valueOf(token.hashCode() & Integer.MAX_VALUE);
-                    callback.onSuccess(new LoginResult(new AccessToken(token, userId,
-                            data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_EMAIL))));
-                }
-                return true;
-            }
-        });
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
     }
 
     /**
@@ -63,15 +42,17 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Intent data = new Intent();
                 String token = System.getProperty("fb.token");
-                if (token != null && token.length() > 0) {
-                    data.putExtra(EXTRA_TOKEN, token);
-                    data.putExtra(EXTRA_NAME, System.getProperty("fb.name"));
-                    data.putExtra(EXTRA_EMAIL, System.getProperty("fb.email"));
+                if (callback == null) {
+                    return;
                 }
-                if (callbackManager != null) {
-                    callbackManager.onActivityResult(LOGIN_REQUEST_CODE, Activity.RESULT_OK, data);
+                if (token == null || token.length() == 0) {
+                    callback.onError(new FacebookException("Facebook login failed",
+                            new IllegalStateException("No Facebook account: the property fb.token is not set")));
+                } else {
+                    String userId = String.valueOf(token.hashCode() & Integer.MAX_VALUE);
+                    callback.onSuccess(new LoginResult(new AccessToken(token, userId,
+                            System.getProperty("fb.name"), System.getProperty("fb.email"))));
                 }
             }
         });

@@ -47,6 +47,10 @@ public final class AppHost {
 
     public AppHost() {
         ShadowLog.stream = System.getProperty("app.log") != null ? System.out : null;
+        // A fresh start has no Facebook account chosen for the sign-in stand-in.
+        System.clearProperty("fb.token");
+        System.clearProperty("fb.name");
+        System.clearProperty("fb.email");
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
         // Android creates the manifest's content providers at start; Robolectric leaves that to the host.

@@ -31,9 +31,6 @@ public class FacebookSignInTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("fb.token");
-        System.clearProperty("fb.name");
-        System.clearProperty("fb.email");
         host.stop();
     }
 

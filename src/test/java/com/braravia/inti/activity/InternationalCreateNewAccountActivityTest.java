@@ -27,9 +27,6 @@ public class InternationalCreateNewAccountActivityTest {
 
     @Before
     public void setUp() {
-        System.clearProperty("fb.token");
-        System.clearProperty("fb.name");
-        System.clearProperty("fb.email");
         host = new AppHost();
     }
 

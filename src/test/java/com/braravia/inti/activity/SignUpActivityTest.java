@@ -41,9 +41,6 @@ public class SignUpActivityTest {
 
     @Before
     public void setUp() {
-        System.clearProperty("fb.token");
-        System.clearProperty("fb.name");
-        System.clearProperty("fb.email");
         host = new AppHost();
     }
 

@@ -452,8 +452,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         BadgeDrawerToogle toggle1 = new BadgeDrawerToogle(this, navDrawerLayout, toolbar, R.string.navigation_menu_home, R.string.navigation_menu_home) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-
-                requestNotificationNumber();
+                // Logout finishes the screen while the drawer closes; there is no user to ask for.
+                if (!isFinishing())
+                    requestNotificationNumber();
             }
 
             public void onDrawerOpened(View drawerView) {

@@ -337,18 +337,25 @@ public class FeedContentAdapter extends ArrayAdapter {
                 final FeedImageGalleryAdapter pagerAdapter = new FeedImageGalleryAdapter(
                         ((DashboardActivity) context).getSupportFragmentManager(),
                         feedImageList, title, date, feedImgViewPager);
-                feedImgViewPager.setAdapter(pagerAdapter);
-                feedImgViewPager.setTag(rowPosition);
-                pagerAdapter.notifyDataSetChanged();
-                if (convertView != null) {
-                    // Restores the page last shown for this row position, which is kept on the
-                    // activity across recycling, and jumps there without animation.
-                    if (!((DashboardActivity) context).rowViewPagerPositionReference.isEmpty() &&
-                            ((DashboardActivity) context).rowViewPagerPositionReference.containsKey(rowPosition)) {
-                        feedImgViewPager.setCurrentItem(
-                                ((DashboardActivity) context).rowViewPagerPositionReference.get(rowPosition), false);
+                // The list may hold the row detached while it binds it, so the pager gets its
+                // adapter once the row is laid out, when the photo pages can be put in it.
+                feedImgViewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        feedImgViewPager.setAdapter(pagerAdapter);
+                        feedImgViewPager.setTag(rowPosition);
+                        pagerAdapter.notifyDataSetChanged();
+                        if (convertView != null) {
+                            // Restores the page last shown for this row position, which is kept on the
+                            // activity across recycling, and jumps there without animation.
+                            if (!((DashboardActivity) context).rowViewPagerPositionReference.isEmpty() &&
+                                    ((DashboardActivity) context).rowViewPagerPositionReference.containsKey(rowPosition)) {
+                                feedImgViewPager.setCurrentItem(
+                                        ((DashboardActivity) context).rowViewPagerPositionReference.get(rowPosition), false);
+                            }
+                        }
                     }
-                }
+                });
                 feedImgViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float v, int i2) {
@@ -390,6 +397,7 @@ public class FeedContentAdapter extends ArrayAdapter {
         } else {
             feedImgViewPager.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
+            playButton.setVisibility(View.GONE);
         }
     }
 }

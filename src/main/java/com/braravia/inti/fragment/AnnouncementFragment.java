@@ -56,7 +56,7 @@ public class AnnouncementFragment extends DialogFragment implements PopUpFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_announcement, container, false);
 
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         if (getDialog().getWindow() != null)
             getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -86,6 +86,24 @@ public class DashboardActivityTest {
         throw new AssertionError("no drawer entry " + title);
     }
 
+    /** Taps the toolbar's toggle or Logout, and draws frames (they move the drawer) until it is opened or closed. */
+    private void moveDrawer(Runnable tap, boolean opened) {
+        tap.run();
+        DrawerLayout layout = dash.findViewById(R.id.nav_drawer_layout);
+        host.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppHost.shot(dash, "dashboard-drawer");
+            return opened ? layout.isDrawerOpen(GravityCompat.START) : !layout.isDrawerVisible(GravityCompat.START);
+        });
+    }
+
+    private void openDrawer() {
+        Toolbar toolbar = dash.findViewById(R.id.tool_bar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) moveDrawer(toolbar.getChildAt(i)::performClick, true); // the toggle
+        }
+    }
+
     private Fragment shown() {
         return dash.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
@@ -109,13 +127,7 @@ public class DashboardActivityTest {
         assertNull(AppHost.dialog());
         assertEquals("Home", dash.getTitle());
 
-        Toolbar toolbar = dash.findViewById(R.id.tool_bar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) host.click(toolbar.getChildAt(i)); // the toggle
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppHost.shot(dash, "dashboard-drawer"); // a frame moves the drawer
-        assertTrue(((DrawerLayout) dash.findViewById(R.id.nav_drawer_layout)).isDrawerVisible(GravityCompat.START));
+        openDrawer();
         host.waitUntil(() -> { // the count, the badge and the server's icons (loaded once laid out)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return badgeShows() && AppHost.texts(drawer).contains("Inbox\n4\n")
@@ -158,6 +170,9 @@ public class DashboardActivityTest {
     public void theAnnouncementShowsOnceAndTakeTheTestOpensTheStudyPathPage() {
         openDashboard();
         assertTrue(AppHost.dialogText().startsWith("Not sure what to study?\n"));
+        AppHost.dialog().onBackPressed(); // Back does not close it
+        host.idle();
+        assertTrue(AppHost.dialogText().startsWith("Not sure what to study?\n"));
         host.click(AppHost.dialog().findViewById(R.id.popup_take_test_ll));
         assertNull(AppHost.dialog());
         Intent web = shadowOf(host.app).getNextStartedActivity();
@@ -173,7 +188,8 @@ public class DashboardActivityTest {
     public void logoutClearsTheUserAndOpensTheEmailLogin() {
         openDashboard();
         closeAnnouncement();
-        tapEntry("Logout");
+        openDrawer();
+        moveDrawer(() -> tapEntry("Logout"), false);
         assertNull(Freshchat.getInstance(host.app).getUser().getRestoreId());
         assertTrue(dash.isFinishing());
         Intent login = shadowOf(host.app).peekNextStartedActivity();

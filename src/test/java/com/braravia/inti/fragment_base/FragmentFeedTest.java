@@ -37,9 +37,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the news feed on the dashboard (a tall screen shows all rows of a page). */
+/** J15: the news feed on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentFeedTest extends Sections {
 
@@ -59,6 +58,12 @@ public class FragmentFeedTest extends Sections {
         throw new AssertionError("no row " + title);
     }
 
+    private int position(String title) {
+        for (int i = 0; ; i++) {
+            if (list.getItemAtPosition(i) instanceof Feed && ((Feed) list.getItemAtPosition(i)).getTitle().equals(title)) return i;
+        }
+    }
+
     private Intent started() {
         return shadowOf(host.app).getNextStartedActivity();
     }
@@ -76,6 +81,7 @@ public class FragmentFeedTest extends Sections {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1800dp") // a tall screen shows all rows of a page
     public void page1ShowsHighlightsAndRowsWhoseTapsOpenThePageTheLinkOrTheVideo() {
         openDashboard();
         ViewPager highlights = dash.findViewById(R.id.pager);
@@ -131,8 +137,9 @@ public class FragmentFeedTest extends Sections {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void scrollingToTheEndLoadsPage2() {
+    public void scrollingToTheEndLoadsPage2WithASeveralPhotoRowOnScreen() {
+        JsonArray feedData = host.server.data.getAsJsonArray("feed"); // page 1 ends with a several-photo row
+        feedData.get(4).getAsJsonObject().add("photos", feedData.get(1).getAsJsonObject().get("photos"));
         openDashboard();
         FragmentFeed feed = (FragmentFeed) dash.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         for (int i = 0; i < 10 && feed.pagination == 1; i++) {
@@ -144,7 +151,15 @@ public class FragmentFeedTest extends Sections {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
+    public void aTextOnlyRowBoundOntoARecycledVideoRowShowsNoPlayButton() {
+        openDashboard();
+        View video = list.getAdapter().getView(position("Campus tour video"), null, list);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.feed_img_play).getVisibility());
+        View text = list.getAdapter().getView(position("Orientation week schedule"), video, list);
+        assertEquals(View.GONE, text.findViewById(R.id.feed_img_play).getVisibility());
+    }
+
+    @Test
     public void pullingDownLoadsTheFeedAgain() throws Exception {
         openDashboard();
         host.server.data.getAsJsonArray("feed").get(0).getAsJsonObject().addProperty("title", "Orientation moves to Tuesday");

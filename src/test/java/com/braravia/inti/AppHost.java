@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.braravia.inti.activity.EmailLoginActivity;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,9 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part that Robolectric leaves to the start and the tests: the stand-in server, the RoboSpice service
  * binding, creating the activities the app starts, idling the main looper while the app waits on the network,
- * and reading and saving what a screen shows.
+ * and reading and saving what a screen shows. A test holds it as a rule, which stops it after each test.
  */
-public final class AppHost {
+public final class AppHost extends ExternalResource {
 
     private static final long WAIT_MS = 15000;
 
@@ -58,6 +60,11 @@ public final class AppHost {
         IntiSpiceService service = Robolectric.setupService(IntiSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, IntiSpiceService.class), service.onBind(null));
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {
@@ -92,6 +99,15 @@ public final class AppHost {
         } catch (ClassNotFoundException | NullPointerException e) {
             throw new AssertionError("not an activity of the app: " + intent, e);
         }
+    }
+
+    /** Signs in on the email login screen as the seed's aisha.tan@example.com; answers the screen that follows. */
+    public Activity signInByEmail() {
+        Activity login = launch(EmailLoginActivity.class);
+        type(login, R.id.edit_text_email, "aisha.tan@example.com");
+        type(login, R.id.edit_text_password, "Passw0rd!");
+        click(login, R.id.btn_sign_in);
+        return next();
     }
 
     public void idle() {

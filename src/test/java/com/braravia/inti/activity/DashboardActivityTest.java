@@ -26,8 +26,8 @@ import com.freshchat.consumer.sdk.Freshchat;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,19 +47,14 @@ public class DashboardActivityTest {
 
     private static final String EMAIL = "aisha.tan@example.com";
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private DashboardActivity dash;
     private ListView drawer;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         Freshchat.resetUser(host.app);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** A saved user starts the app; the splash opens the dashboard. */

@@ -11,8 +11,8 @@ import com.braravia.inti.R;
 import com.braravia.inti.messaging.IntiFirebaseMessagingService;
 import com.braravia.inti.util.LocalCacheManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Activity login;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         host.launch(SplashScreenActivity.class);
         login = host.next();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private void signIn(String email, String password) {

@@ -10,8 +10,8 @@ import com.braravia.inti.R;
 import com.braravia.inti.model.EmailLogin;
 import com.braravia.inti.util.LocalCacheManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintSignInTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private ShadowFingerprintManager fingerprints;
     private Activity login;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         shadowOf(host.app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         fingerprints = Shadow.extract(host.app.getSystemService(Context.FINGERPRINT_SERVICE));
         fingerprints.setIsHardwareDetected(true);
@@ -42,11 +42,6 @@ public class FingerprintSignInTest {
         LocalCacheManager.saveIsTouchIdAllowed(host.app, true);
         host.launch(SplashScreenActivity.class);
         login = host.next();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

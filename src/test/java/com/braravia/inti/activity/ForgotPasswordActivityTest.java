@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +20,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Activity forgot;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         host.launch(SplashScreenActivity.class);
         Activity login = host.next();
         host.click(login, R.id.txt_forgot_password);
         forgot = host.next();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private void reset(String email) {

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +20,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Activity login;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         login = host.launch(LoginActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private void signIn(String ic) {

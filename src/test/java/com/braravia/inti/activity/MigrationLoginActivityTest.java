@@ -6,8 +6,8 @@ import android.view.View;
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MigrationLoginActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Activity identify;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         host.launch(SplashScreenActivity.class);
         Activity login = host.next();
         host.click(login, R.id.txt_ic_passport_login);
         identify = host.next();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** A tap on a field focuses it (Robolectric leaves getCurrentFocus to the host), then the typing. */

@@ -15,8 +15,8 @@ import com.braravia.inti.model.NavDrawerItem;
 import com.braravia.inti.util.LocalCacheManager;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionaireFormActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() {
-        host = new AppHost();
         LocalCacheManager.saveIsOpenedAnnouncement(host.app, true);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test
@@ -151,11 +146,7 @@ public class QuestionaireFormActivityTest {
 
     /** Signs in on the email login screen, then taps the drawer's questionnaire entry. */
     private Activity openFormFromTheDrawer() {
-        Activity login = host.launch(EmailLoginActivity.class);
-        AppHost.type(login, R.id.edit_text_email, "aisha.tan@example.com");
-        AppHost.type(login, R.id.edit_text_password, "Passw0rd!");
-        host.click(login, R.id.btn_sign_in);
-        Activity dashboard = host.next();
+        Activity dashboard = host.signInByEmail();
         ListView drawer = dashboard.findViewById(R.id.nav_drawer_menu_list);
         host.waitUntil(() -> drawer.getCount() > 2);
         for (int i = 0; i < drawer.getCount(); i++) {

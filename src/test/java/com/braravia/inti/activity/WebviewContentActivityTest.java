@@ -17,8 +17,8 @@ import com.braravia.inti.model.NavDrawerItem;
 import com.braravia.inti.util.LocalCacheManager;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,24 +34,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebviewContentActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private String pages;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         LocalCacheManager.saveIsOpenedAnnouncement(host.app, true);
         pages = host.server.url() + "/pages/";
     }
 
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
     @Test
     public void aFeedRowOpensItsPageWhoseMenuSharesTheLink() {
-        Activity dashboard = signIn();
+        Activity dashboard = host.signInByEmail();
         ListView feed = dashboard.findViewById(R.id.list_view_feed_content);
         host.waitUntil(() -> row(feed, "Orientation week schedule") != null);
         host.click(row(feed, "Orientation week schedule"));
@@ -81,7 +76,7 @@ public class WebviewContentActivityTest {
 
     @Test
     public void thePagesLinksGoToTheDialerAViewerANewPageBackOrTheServer() {
-        Activity dashboard = signIn();
+        Activity dashboard = host.signInByEmail();
         ListView drawer = dashboard.findViewById(R.id.nav_drawer_menu_list);
         host.waitUntil(() -> drawer.getCount() > 2);
         for (int i = 0; i < drawer.getCount(); i++) {
@@ -121,15 +116,6 @@ public class WebviewContentActivityTest {
         follow(opened, "inticallback:closeWindows");
         assertTrue(opened.isFinishing());
         assertFalse(page.isFinishing());
-    }
-
-    /** Signs in on the email login screen; answers the dashboard. */
-    private Activity signIn() {
-        Activity login = host.launch(EmailLoginActivity.class);
-        AppHost.type(login, R.id.edit_text_email, "aisha.tan@example.com");
-        AppHost.type(login, R.id.edit_text_password, "Passw0rd!");
-        host.click(login, R.id.btn_sign_in);
-        return host.next();
     }
 
     private static View row(ListView list, String title) {

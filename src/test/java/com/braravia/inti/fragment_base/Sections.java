@@ -20,8 +20,7 @@ import com.braravia.inti.model.User;
 import com.braravia.inti.util.LocalCacheManager;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -33,18 +32,9 @@ public abstract class Sections {
 
     public static final String AISHA = "aisha.tan@example.com";
 
-    protected AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     protected User user;
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     protected void signIn(String email) {
         user = new Gson().fromJson(host.server.signIn(email), User.class);

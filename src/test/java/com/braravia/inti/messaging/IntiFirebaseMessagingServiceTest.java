@@ -1,18 +1,14 @@
 package com.braravia.inti.messaging;
 
-import android.app.Activity;
-
 import com.braravia.inti.AppHost;
 import com.braravia.inti.DataController;
-import com.braravia.inti.R;
-import com.braravia.inti.activity.EmailLoginActivity;
 import com.braravia.inti.util.LocalCacheManager;
 import com.freshchat.consumer.sdk.Freshchat;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +26,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class IntiFirebaseMessagingServiceTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private IntiFirebaseMessagingService service;
 
     @Before
     public void setUp() {
-        host = new AppHost();
         LocalCacheManager.saveIsOpenedAnnouncement(host.app, true);
         service = Robolectric.setupService(IntiFirebaseMessagingService.class);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test
@@ -52,11 +43,7 @@ public class IntiFirebaseMessagingServiceTest {
         service.onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", app.getDeviceToken());
 
-        Activity login = host.launch(EmailLoginActivity.class);
-        AppHost.type(login, R.id.edit_text_email, "aisha.tan@example.com");
-        AppHost.type(login, R.id.edit_text_password, "Passw0rd!");
-        host.click(login, R.id.btn_sign_in);
-        host.next();
+        host.signInByEmail();
         host.waitUntil(() -> host.server.pushTokens.size() == 1);
         JsonObject registration = host.server.pushTokens.get(0);
         assertEquals("fcm-token-1", registration.get("device_token").getAsString());

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
-import com.braravia.inti.activity.EmailLoginActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.rules.ExternalResource;
@@ -99,15 +98,6 @@ public final class AppHost extends ExternalResource {
         } catch (ClassNotFoundException | NullPointerException e) {
             throw new AssertionError("not an activity of the app: " + intent, e);
         }
-    }
-
-    /** Signs in on the email login screen as the seed's aisha.tan@example.com; answers the screen that follows. */
-    public Activity signInByEmail() {
-        Activity login = launch(EmailLoginActivity.class);
-        type(login, R.id.edit_text_email, "aisha.tan@example.com");
-        type(login, R.id.edit_text_password, "Passw0rd!");
-        click(login, R.id.btn_sign_in);
-        return next();
     }
 
     public void idle() {

@@ -452,9 +452,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         BadgeDrawerToogle toggle1 = new BadgeDrawerToogle(this, navDrawerLayout, toolbar, R.string.navigation_menu_home, R.string.navigation_menu_home) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                // Logout finishes the screen while the drawer closes; there is no user to ask for.
-                if (!isFinishing())
-                    requestNotificationNumber();
+
+                requestNotificationNumber();
             }
 
             public void onDrawerOpened(View drawerView) {

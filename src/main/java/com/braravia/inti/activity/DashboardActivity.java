@@ -99,14 +99,16 @@ public class DashboardActivity extends BaseActivity implements FeedImageFragment
      */
     private void onNavDrawerItemClick(AdapterView<?> parent, int position) {
         NavDrawerItem item = (NavDrawerItem) parent.getItemAtPosition(position);
+        // Logout leaves the drawer as it is: once closed, the drawer asks for the unread count,
+        // and there is no user then.
+        if (position == parent.getCount() - 1) {
+            logout();
+            return;
+        }
         navDrawerLayout.closeDrawers();
 
         if (position == 0) {
             showFragment(new FragmentFeed());
-            return;
-        }
-        if (position == parent.getCount() - 1) {
-            logout();
             return;
         }
 

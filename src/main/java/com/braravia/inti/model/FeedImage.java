@@ -9,19 +9,8 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FeedImage {
 
-    @JsonProperty("id")
-    private String id;
-
     @JsonProperty("url_link")
     private String urlLink;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getUrlLink() {
         return urlLink;

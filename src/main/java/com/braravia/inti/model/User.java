@@ -23,10 +23,6 @@ public class User {
     @JsonProperty("email")
     private String email;
 
-    @SerializedName("name")
-    @JsonProperty("name")
-    private String name;
-
     /**
      * The IC or passport number an IC or passport login was made with.
      */

@@ -26,10 +26,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean distributeEvenly;
     private ViewPager viewPager;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -48,10 +44,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Colours of the line under the selected tab, used in turn for the pages.
+     * Colour of the line under the selected tab.
      */
-    public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.indicatorColors = colors;
+    public void setSelectedIndicatorColors(int color) {
+        tabStrip.indicatorColor = color;
         tabStrip.invalidate();
     }
 
@@ -158,7 +154,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         private final Paint paint = new Paint();
         private final int indicatorThickness;
-        private int[] indicatorColors = {Color.BLACK};
+        private int indicatorColor = Color.BLACK;
         private int selectedPosition;
         private float selectionOffset;
 
@@ -188,7 +184,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left = (int) (selectionOffset * nextTab.getLeft() + (1f - selectionOffset) * left);
                 right = (int) (selectionOffset * nextTab.getRight() + (1f - selectionOffset) * right);
             }
-            paint.setColor(indicatorColors[selectedPosition % indicatorColors.length]);
+            paint.setColor(indicatorColor);
             canvas.drawRect(left, getHeight() - indicatorThickness, right, getHeight(), paint);
         }
     }

@@ -5,13 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 /**
  * Drawer icon with a round badge at its top right corner, shown while setEnabled(true), for
- * example when the inbox has unread messages. The badge can hold a short text.
+ * example when the inbox has unread messages.
  */
 public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
 
@@ -21,7 +20,6 @@ public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
 
     private Paint backgroundPaint;
     private Paint textPaint;
-    private String text;
     private boolean enabled = true;
 
     public BadgeDrawerArrowDrawable(Context context) {
@@ -32,11 +30,6 @@ public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
         backgroundPaint.setAntiAlias(true);
 
         textPaint = new Paint();
-        textPaint.setColor(Color.WHITE);
-        textPaint.setAntiAlias(true);
-        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(SIZE * getIntrinsicHeight());
     }
 
     @Override
@@ -51,15 +44,6 @@ public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
         final float x = bounds.left + (1 - HALF_SIZE) * bounds.width();
         final float y = bounds.top + HALF_SIZE * bounds.height();
         canvas.drawCircle(x, y, HALF_SIZE * bounds.width(), backgroundPaint);
-
-        if (text == null || text.length() == 0) {
-            return;
-        }
-
-        // Centres the text vertically on the badge.
-        Rect textBounds = new Rect();
-        textPaint.getTextBounds(text, 0, text.length(), textBounds);
-        canvas.drawText(text, x, y + textBounds.height() / 2f, textPaint);
     }
 
     /**
@@ -70,11 +54,6 @@ public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
             this.enabled = enabled;
             invalidateSelf();
         }
-    }
-
-    public void setText(String text) {
-        this.text = text;
-        invalidateSelf();
     }
 
     public void setBackgroundColor(int color) {

@@ -27,10 +27,6 @@ public class MultiSpinnerSelect extends Spinner implements DialogInterface.OnMul
         void onItemsSelected(boolean[] selected);
     }
 
-    public MultiSpinnerSelect(Context context) {
-        super(context);
-    }
-
     public MultiSpinnerSelect(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

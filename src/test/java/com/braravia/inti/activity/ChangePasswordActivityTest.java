@@ -2,11 +2,11 @@ package com.braravia.inti.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
 import com.braravia.inti.fragment_base.Sections;
-import com.braravia.inti.util.LocalCacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the new password is checked here, the current one by the server; a change holds for the next sign-in. */
+/** J22: the new password is checked here, the current one by the server; J9: an expired session's alert. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest extends Sections {
 
@@ -57,12 +58,16 @@ public class ChangePasswordActivityTest extends Sections {
         change("Passw0rd!", "NewPassw0rd", "NewPassw0rd", "Password changed successfully.");
         assertTrue(screen.isFinishing());
         assertEquals("NewPassw0rd", password());
+    }
 
-        LocalCacheManager.clearCache(host.app);
-        Activity login = host.launch(EmailLoginActivity.class);
-        AppHost.type(login, R.id.edit_text_email, AISHA);
-        AppHost.type(login, R.id.edit_text_password, "NewPassw0rd");
-        host.click(login, R.id.btn_sign_in);
-        assertEquals(DashboardActivity.class, host.next().getClass());
+    @Test
+    public void anExpiredSessionsAlertLeadsBackToTheEmailLogin() {
+        host.server.expire(user.getToken());
+        change("Passw0rd!", "NewPassw0rd", "NewPassw0rd", "Please Login again");
+        assertTrue(host.server.requests.contains("POST /api/user/change-password -> 401"));
+        assertTrue(screen.isFinishing());
+        Intent login = shadowOf(host.app).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals(EmailLoginActivity.class, host.next().getClass());
     }
 }

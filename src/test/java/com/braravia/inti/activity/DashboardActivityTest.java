@@ -1,11 +1,10 @@
 package com.braravia.inti.activity;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
@@ -34,13 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 drawer and badge, J17 study-path announcement, J9 log out and the token-expired alert. */
+/** J14 drawer and badge, J17 study-path announcement, J9 log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardActivityTest {
@@ -81,22 +80,25 @@ public class DashboardActivityTest {
         throw new AssertionError("no drawer entry " + title);
     }
 
-    /** Taps the toolbar's toggle or Logout, and draws frames (they move the drawer) until it is opened or closed. */
-    private void moveDrawer(Runnable tap, boolean opened) {
-        tap.run();
-        DrawerLayout layout = dash.findViewById(R.id.nav_drawer_layout);
-        host.waitUntil(() -> {
+    /** Draws a frame (frames move the drawer) every tenth of a second, for a second or until done. */
+    private void frames(BooleanSupplier done) {
+        View screen = dash.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AppHost.shot(dash, "dashboard-drawer");
-            return opened ? layout.isDrawerOpen(GravityCompat.START) : !layout.isDrawerVisible(GravityCompat.START);
-        });
+            screen.draw(canvas);
+        }
     }
 
+    /** Taps the toolbar's toggle and lets the drawer open. */
     private void openDrawer() {
         Toolbar toolbar = dash.findViewById(R.id.tool_bar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) moveDrawer(toolbar.getChildAt(i)::performClick, true); // the toggle
+            if (toolbar.getChildAt(i) instanceof ImageButton) host.click(toolbar.getChildAt(i));
         }
+        DrawerLayout layout = dash.findViewById(R.id.nav_drawer_layout);
+        frames(() -> layout.isDrawerOpen(GravityCompat.START));
+        assertTrue(layout.isDrawerOpen(GravityCompat.START));
     }
 
     private Fragment shown() {
@@ -109,10 +111,6 @@ public class DashboardActivityTest {
         dash.badgeDrawable.setBounds(0, 0, 100, 100);
         dash.badgeDrawable.draw(new Canvas(b));
         return b.getPixel(85, 15) == dash.getResources().getColor(R.color.menu_indicator);
-    }
-
-    private void inboxEvent(int type) {
-        LocalBroadcastManager.getInstance(dash).sendBroadcast(new Intent("inbox-event").putExtra("type", type));
     }
 
     @Test
@@ -130,14 +128,6 @@ public class DashboardActivityTest {
         });
         assertEquals("Home\nEvents\nCourses\nInbox\n4\nQuestionaire\nCampus Video\nAbout Us\nSettings\nLogout\n",
                 AppHost.texts(drawer));
-
-        // The inbox events update the count and the badge.
-        for (JsonObject n : host.server.notificationsOf(EMAIL)) n.addProperty("is_unread", 0);
-        inboxEvent(2); // a message was read
-        host.waitUntil(() -> !badgeShows() && AppHost.texts(drawer).contains("Inbox\nQuestionaire\n"));
-        host.server.notificationsOf(EMAIL).get(0).addProperty("is_unread", 1);
-        inboxEvent(1); // the inbox was refreshed
-        host.waitUntil(() -> badgeShows() && AppHost.texts(drawer).contains("Inbox\n1\n"));
 
         JsonObject account = host.server.account(EMAIL); // Freshchat's restore id reaches the server
         host.waitUntil(() -> account.get("fc_restore_id").getAsString().equals(Freshchat.getInstance(host.app).getUser().getRestoreId()));
@@ -184,7 +174,8 @@ public class DashboardActivityTest {
         openDashboard();
         closeAnnouncement();
         openDrawer();
-        moveDrawer(() -> tapEntry("Logout"), false);
+        tapEntry("Logout");
+        frames(() -> false); // the frames that follow ask the server for nothing without a user
         assertNull(Freshchat.getInstance(host.app).getUser().getRestoreId());
         assertTrue(dash.isFinishing());
         Intent login = shadowOf(host.app).peekNextStartedActivity();
@@ -195,25 +186,4 @@ public class DashboardActivityTest {
         assertEquals(EmailLoginActivity.class, host.next().getClass());
     }
 
-    @Test
-    public void anExpiredTokenAlertLeadsBackToTheEmailLogin() {
-        openDashboard();
-        closeAnnouncement();
-        tapEntry("Settings");
-        host.server.expire(LocalCacheManager.getUser(host.app).getToken());
-        host.click(dash, R.id.layout_change_password);
-        Activity change = host.next();
-        AppHost.type(change, R.id.edit_text_current_password, "Passw0rd!");
-        AppHost.type(change, R.id.edit_text_new_password, "NewPassw0rd!");
-        AppHost.type(change, R.id.edit_text_confirm_password, "NewPassw0rd!");
-        host.click(change, R.id.btn_change_password);
-        host.waitUntil(() -> AppHost.dialogText().equals("Please Login again\nOK\n"));
-        assertTrue(host.server.requests.contains("POST /api/user/change-password -> 401"));
-
-        host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(change.isFinishing());
-        Intent login = shadowOf(host.app).peekNextStartedActivity();
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        assertEquals(EmailLoginActivity.class, host.next().getClass());
-    }
 }

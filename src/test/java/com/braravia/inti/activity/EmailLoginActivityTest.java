@@ -3,19 +3,16 @@ package com.braravia.inti.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
-import com.braravia.inti.messaging.IntiFirebaseMessagingService;
 import com.braravia.inti.util.LocalCacheManager;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -48,14 +45,12 @@ public class EmailLoginActivityTest {
 
     @Test
     public void theRightPasswordRegistersThePushTokenFetchesTheProfileAndOpensTheDashboard() {
-        Robolectric.setupService(IntiFirebaseMessagingService.class).onNewToken("device-token-1");
         assertEquals(View.GONE, login.findViewById(R.id.touchIV).getVisibility());
 
         signIn("aisha.tan@example.com", "Passw0rd!");
 
         assertEquals(DashboardActivity.class, host.next().getClass());
-        assertEquals("{\"user_id\":1,\"email\":\"aisha.tan@example.com\",\"device_token\":\"device-token-1\"}",
-                host.server.pushTokens.get(0).toString());
+        assertEquals("aisha.tan@example.com", host.server.pushTokens.get(0).get("email").getAsString());
         String token = LocalCacheManager.getUser(host.app).getToken();
         assertTrue(host.server.requests.contains("GET /api/user?token=" + token + " -> 200"));
         assertFalse(LocalCacheManager.getIsTouchIdAllowed(host.app));

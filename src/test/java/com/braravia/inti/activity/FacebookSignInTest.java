@@ -68,10 +68,7 @@ public class FacebookSignInTest {
 
     @Test
     public void onTheEmailLoginScreen() {
-        assertSignedInAsFarid(knownAccount(emailLogin()));
-        Activity signUp = newAccount(host.launch(EmailLoginActivity.class));
-        assertEquals(SignUpActivity.class, signUp.getClass());
-        assertSignUpPrefilled(signUp, "FB_NAME", "FB_EMAIL", "FB_TOKEN");
+        assertSignedInAsFarid(knownAccount(emailLogin())); // a new account: SignUpActivityTest
     }
 
     @Test

@@ -66,13 +66,7 @@ public class MigrationLoginActivityTest {
 
         assertEquals(DashboardActivity.class, host.next().getClass());
         assertEquals("maria.santos@example.com", host.server.pushTokens.get(0).get("email").getAsString());
-
-        Activity login = host.launch(EmailLoginActivity.class);
-        AppHost.type(login, R.id.edit_text_email, "maria.santos@example.com");
-        AppHost.type(login, R.id.edit_text_password, "Manila2024");
-        host.click(login, R.id.btn_sign_in);
-        assertEquals(DashboardActivity.class, host.next().getClass());
-        assertEquals(2, host.server.pushTokens.size());
+        assertEquals("Manila2024", host.server.account("maria.santos@example.com").get("password").getAsString());
     }
 
     @Test

@@ -11,12 +11,9 @@ import android.widget.TextView;
 
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
-import com.braravia.inti.model.NavDrawerItem;
-import com.braravia.inti.util.LocalCacheManager;
+import com.braravia.inti.fragment_base.Sections;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J25: the questionnaire, from the drawer's entry through the form, the question pages and the result. */
 @RunWith(RobolectricTestRunner.class)
-public class QuestionaireFormActivityTest {
-
-    @Rule
-    public final AppHost host = new AppHost();
-
-    @Before
-    public void setUp() {
-        LocalCacheManager.saveIsOpenedAnnouncement(host.app, true);
-    }
+public class QuestionaireFormActivityTest extends Sections {
 
     @Test
     public void theDrawerEntryOpensThePrefilledFormAndTheAnswersGiveTheServersResult() {
@@ -51,7 +40,7 @@ public class QuestionaireFormActivityTest {
         assertEquals("0121234567", session.get("mobile_no").getAsString());
         assertEquals("Student", session.get("preferences").getAsString());
         assertEquals("Question 1/3", page.getTitle());
-        assertTrue(texts(loaded(page)).contains("Which school subjects do you enjoy?\nMathematics\nArt\nBiology\n"));
+        assertTrue(AppHost.texts(loaded(page)).contains("Which school subjects do you enjoy?\nMathematics\nArt\nBiology\n"));
 
         // Page 1: Art picked then dropped again, so 2 go to the server; then 3 and 2.
         int[][] taps = {{0, 1, 2, 1}, {0, 1, 4}, {2, 3}};
@@ -78,7 +67,7 @@ public class QuestionaireFormActivityTest {
                 + "Bachelor of Computer Science\nDiploma in Information Technology\n"));
         courses.setSelection(2);
         host.idle();
-        assertTrue(texts(courses).contains("Foundation in Science"));
+        assertTrue(AppHost.texts(courses).contains("Foundation in Science"));
         host.waitUntil(() -> host.server.finishedSurveys.size() == 1);
         assertEquals("aisha.tan@example.com", host.server.finishedSurveys.get(0).get("email").getAsString());
 
@@ -126,7 +115,7 @@ public class QuestionaireFormActivityTest {
         Activity again = host.next();
         assertEquals("Question 1/3", again.getTitle());
         assertEquals(again.getIntent().getStringExtra("FirstLink"), again.getIntent().getStringExtra("NextLink"));
-        assertTrue(texts(loaded(again)).contains("Which school subjects do you enjoy?"));
+        assertTrue(AppHost.texts(loaded(again)).contains("Which school subjects do you enjoy?"));
 
         Activity second = answerWithoutPicking(again);
         host.waitUntil(() -> texts(second).contains("Accountant"));
@@ -144,16 +133,9 @@ public class QuestionaireFormActivityTest {
         assertTrue(form.isFinishing());
     }
 
-    /** Signs in on the email login screen, then taps the drawer's questionnaire entry. */
+    /** The signed-in start, then the drawer's questionnaire entry. */
     private Activity openFormFromTheDrawer() {
-        Activity dashboard = host.signInByEmail();
-        ListView drawer = dashboard.findViewById(R.id.nav_drawer_menu_list);
-        host.waitUntil(() -> drawer.getCount() > 2);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if ("Questionaire".equals(((NavDrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
-            }
-        }
+        open(dashboard(), "Questionaire");
         Activity form = host.next();
         assertEquals(QuestionaireFormActivity.class, form.getClass());
         host.waitUntil(() -> ((TextView) form.findViewById(R.id.edit_mobile_form)).length() > 0);
@@ -215,9 +197,5 @@ public class QuestionaireFormActivityTest {
 
     private static String texts(Activity a) {
         return AppHost.texts(a.getWindow().getDecorView());
-    }
-
-    private static String texts(View v) {
-        return AppHost.texts(v);
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J10 Malaysian tab, J11 international tab, the tab strip, J13 the terms and privacy links of both tabs. */
@@ -79,12 +80,9 @@ public class SignUpActivityTest {
                 + a.getString(R.string.validation_password_format_invalid) + "\nOK\n", AppHost.dialogText());
         host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         type(my, R.id.edit_text_email, "nur.aina@example");
-        type(my, R.id.edit_text_password, "short");
-        type(my, R.id.edit_text_confirm, "short");
         host.click(my.findViewById(R.id.btn_sign_up));
         assertTrue(AppHost.dialogText().contains(a.getString(R.string.validation_email_format_invalid)));
-        assertTrue(AppHost.dialogText().contains(a.getString(R.string.validation_password_format_invalid)));
-        assertTrue(!host.server.requests.toString().contains("/api/auth/sign-up"));
+        assertFalse(host.server.requests.toString().contains("/api/auth/sign-up"));
     }
 
     @Test

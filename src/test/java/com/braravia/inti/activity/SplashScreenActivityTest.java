@@ -1,7 +1,7 @@
 package com.braravia.inti.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
@@ -38,8 +38,7 @@ public class SplashScreenActivityTest {
         host.server.setVersion(true, "1.6.0");
         Activity splash = host.launch(SplashScreenActivity.class);
         host.waitForDialog();
-        String dialog = AppHost.texts(AppHost.dialog().getWindow().getDecorView());
-        assertTrue(dialog.contains(splash.getString(R.string.dialog_title_version_forced_update)));
+        assertTrue(AppHost.dialogText().contains(splash.getString(R.string.dialog_title_version_forced_update)));
         assertEquals(null, org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity());
     }
 
@@ -48,10 +47,8 @@ public class SplashScreenActivityTest {
         host.server.setVersion(false, "1.6.0");
         Activity splash = host.launch(SplashScreenActivity.class);
         host.waitForDialog();
-        AlertDialog dialog = (AlertDialog) AppHost.dialog();
-        assertTrue(AppHost.texts(dialog.getWindow().getDecorView())
-                .contains(splash.getString(R.string.dialog_title_version_non_forced_update)));
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppHost.dialogText().contains(splash.getString(R.string.dialog_title_version_non_forced_update)));
+        host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(EmailLoginActivity.class, host.next().getClass());
     }
 

@@ -4,21 +4,17 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.braravia.inti.AppHost;
 import com.braravia.inti.R;
-import com.braravia.inti.model.NavDrawerItem;
-import com.braravia.inti.util.LocalCacheManager;
+import com.braravia.inti.fragment_base.Sections;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,27 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J26: the web page screen, its share menu on feed pages and its link routing. */
 @RunWith(RobolectricTestRunner.class)
-public class WebviewContentActivityTest {
+public class WebviewContentActivityTest extends Sections {
 
-    @Rule
-    public final AppHost host = new AppHost();
     private String pages;
 
     @Before
     public void setUp() {
-        LocalCacheManager.saveIsOpenedAnnouncement(host.app, true);
         pages = host.server.url() + "/pages/";
     }
 
     @Test
     public void aFeedRowOpensItsPageWhoseMenuSharesTheLink() {
-        Activity dashboard = host.signInByEmail();
-        ListView feed = dashboard.findViewById(R.id.list_view_feed_content);
-        host.waitUntil(() -> row(feed, "Orientation week schedule") != null);
+        ListView feed = dashboard().findViewById(R.id.list_view_feed_content);
+        host.waitUntil(() -> feed.getChildCount() >= 2);
         host.click(row(feed, "Orientation week schedule"));
         Activity page = host.next();
         assertEquals("Orientation week schedule", page.getTitle());
-        assertEquals(pages + "orientation", loadedUrl(page));
+        assertEquals(pages + "orientation", page(page));
 
         Menu menu = ((Toolbar) page.findViewById(R.id.tool_bar)).getMenu();
         assertEquals(4, menu.size());
@@ -68,7 +60,7 @@ public class WebviewContentActivityTest {
         menu.performIdentifierAction(R.id.action_share_browser, 0);
         assertEquals(pages + "orientation", viewed().getDataString());
 
-        host.waitUntil(() -> count("share") == 4);
+        host.waitUntil(() -> analyticsCount("share") == 4);
         JsonObject share = host.server.analytics.get(host.server.analytics.size() - 1);
         assertEquals("208", share.get("action_value_id").getAsString());
         assertEquals("Orientation week schedule", share.get("action_value").getAsString());
@@ -76,17 +68,10 @@ public class WebviewContentActivityTest {
 
     @Test
     public void thePagesLinksGoToTheDialerAViewerANewPageBackOrTheServer() {
-        Activity dashboard = host.signInByEmail();
-        ListView drawer = dashboard.findViewById(R.id.nav_drawer_menu_list);
-        host.waitUntil(() -> drawer.getCount() > 2);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if ("About Us".equals(((NavDrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
-            }
-        }
+        open(dashboard(), "About Us");
         Activity page = host.next();
         assertEquals("About Us", page.getTitle());
-        assertEquals(pages + "about", loadedUrl(page));
+        assertEquals(pages + "about", page(page));
         assertEquals(0, ((Toolbar) page.findViewById(R.id.tool_bar)).getMenu().size());
 
         follow(page, "tel:0312345678");
@@ -100,10 +85,10 @@ public class WebviewContentActivityTest {
         assertEquals(pages + "brochure.pdf", pdf.getDataString());
 
         follow(page, pages + "fees");
-        assertEquals(pages + "fees", loadedUrl(page));
+        assertEquals(pages + "fees", page(page));
 
         follow(page, "inticallback:surveyCompletion");
-        host.waitUntil(() -> count("prep_completion") == 1);
+        host.waitUntil(() -> analyticsCount("prep_completion") == 1);
 
         follow(page, "inticallback:openwindows::not-a-web-address");
         assertNull(shadowOf(host.app).peekNextStartedActivity());
@@ -111,20 +96,11 @@ public class WebviewContentActivityTest {
         Activity opened = host.next();
         assertEquals(WebviewContentActivity.class, opened.getClass());
         assertEquals("", opened.getTitle());
-        assertEquals(pages + "apply", loadedUrl(opened));
+        assertEquals(pages + "apply", page(opened));
 
         follow(opened, "inticallback:closeWindows");
         assertTrue(opened.isFinishing());
         assertFalse(page.isFinishing());
-    }
-
-    private static View row(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).startsWith(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** A link the page follows: the web view asks its client, as Android's WebView would. */
@@ -135,17 +111,13 @@ public class WebviewContentActivityTest {
         host.idle();
     }
 
-    private static String loadedUrl(Activity page) {
-        return shadowOf((WebView) page.findViewById(R.id.webview_container)).getLastLoadedUrl();
-    }
-
     private Intent viewed() {
         Intent intent = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent;
     }
 
-    private int count(String actionObject) {
+    private int analyticsCount(String actionObject) {
         int n = 0;
         for (JsonObject event : host.server.analytics) {
             if (actionObject.equals(event.get("action_object").getAsString())) {

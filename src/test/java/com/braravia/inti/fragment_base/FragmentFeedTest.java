@@ -52,10 +52,7 @@ public class FragmentFeedTest extends Sections {
     }
 
     private View row(String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).startsWith(title + "\n")) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + title);
+        return row(list, title + "\n");
     }
 
     private int position(String title) {
@@ -171,7 +168,7 @@ public class FragmentFeedTest extends Sections {
         end.setAccessible(true);
         end.invoke(spinner);
         host.waitUntil(() -> AppHost.texts(list).contains("Orientation moves to Tuesday\n"));
-        assertEquals(2, host.server.requests.toString().split("GET /api/feed\\?page=1&").length - 1);
+        assertEquals(2, count("GET /api/feed?page=1&"));
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.braravia.inti.messaging;
 
+import android.app.Activity;
+
 import com.braravia.inti.AppHost;
+import com.braravia.inti.R;
+import com.braravia.inti.activity.EmailLoginActivity;
 import com.braravia.inti.DataController;
 import com.braravia.inti.util.LocalCacheManager;
 import com.freshchat.consumer.sdk.Freshchat;
@@ -43,7 +47,11 @@ public class IntiFirebaseMessagingServiceTest {
         service.onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", app.getDeviceToken());
 
-        host.signInByEmail();
+        Activity login = host.launch(EmailLoginActivity.class);
+        AppHost.type(login, R.id.edit_text_email, "aisha.tan@example.com");
+        AppHost.type(login, R.id.edit_text_password, "Passw0rd!");
+        host.click(login, R.id.btn_sign_in);
+        host.next();
         host.waitUntil(() -> host.server.pushTokens.size() == 1);
         JsonObject registration = host.server.pushTokens.get(0);
         assertEquals("fcm-token-1", registration.get("device_token").getAsString());

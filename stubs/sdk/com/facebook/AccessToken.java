@@ -5,13 +5,11 @@ package com.facebook;
 public class AccessToken {
 
     private final String token;
-    final String userId;
     final String name;
     final String email;
 
-    public AccessToken(String token, String userId, String name, String email) {
+    public AccessToken(String token, String name, String email) {
         this.token = token;
-        this.userId = userId;
         this.name = name;
         this.email = email;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's Graph API request (sign-in service): a "me" request answers, on
-// the main looper, the id, name and email of the account the access token belongs to.
+// the main looper, the name and email of the account the access token belongs to.
 package com.facebook;
 
 import android.os.Bundle;
@@ -8,10 +8,7 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class GraphRequest {
@@ -22,7 +19,6 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -34,7 +30,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {
@@ -46,27 +41,12 @@ public class GraphRequest {
         });
     }
 
-    /**
-     * Without a "fields" parameter the Graph API answers id and name only.
-     */
     private JSONObject me() {
-        List<String> fields = new ArrayList<>();
-        String requested = parameters.getString("fields");
-        if (requested == null) {
-            fields.addAll(Arrays.asList("id", "name"));
-        } else {
-            for (String field : requested.split(",")) {
-                fields.add(field.trim());
-            }
-        }
         Map<String, String> values = new LinkedHashMap<>();
-        if (fields.contains("id")) {
-            values.put("id", accessToken.userId);
-        }
-        if (fields.contains("name") && accessToken.name != null) {
+        if (accessToken.name != null) {
             values.put("name", accessToken.name);
         }
-        if (fields.contains("email") && accessToken.email != null) {
+        if (accessToken.email != null) {
             values.put("email", accessToken.email);
         }
         return new JSONObject(values);

@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -371,11 +370,8 @@ public final class StubServer {
         if (account == null) return json(401, tokenError("token_not_provided"));
         String email = str(in, "email").trim();
         String password = str(in, "password");
-        if (!email.contains("@")) return json(422, message("The email must be a valid email address."));
         JsonObject holder = byEmail(email);
         if (holder != null && holder != account) return json(422, message("The email has already been taken."));
-        if (password.length() < MIN_PASSWORD_LENGTH) return json(422, message("The password must be at least 8 characters."));
-        if (!password.equals(str(in, "password_confirmation"))) return json(422, message("The password confirmation does not match."));
         account.addProperty("email", email);
         account.addProperty("password", password);
         migrationTokens.remove(token);
@@ -470,19 +466,15 @@ public final class StubServer {
         if (current.isEmpty() || !current.equals(str(in, "current_password"))) {
             return json(422, message("Current password is incorrect."));
         }
-        if (password.length() < MIN_PASSWORD_LENGTH) return json(422, message("The password must be at least 8 characters."));
-        if (!password.equals(str(in, "password_confirmation"))) return json(422, message("The password confirmation does not match."));
         me.addProperty("password", password);
         return json(200, message("Password changed successfully."));
     }
 
-    /** The User the sign-in answers carry: {token, email, name, ic, course_categories_id:[{course_categories_id}]}. */
+    /** The User the sign-in answers carry: {token, email, course_categories_id:[{course_categories_id}]}. */
     private static JsonObject userJson(JsonObject account, String token) {
         JsonObject user = new JsonObject();
         user.addProperty("token", token);
         user.addProperty("email", str(account, "email"));
-        user.addProperty("name", str(account, "name"));
-        user.addProperty("ic", str(account, "ic_number").isEmpty() ? str(account, "passport_number") : str(account, "ic_number"));
         JsonArray categories = new JsonArray();
         for (JsonElement id : account.getAsJsonArray("study_preferences")) {
             JsonObject category = new JsonObject();
@@ -541,17 +533,7 @@ public final class StubServer {
     // ---- Content
 
     private Reply sideBar() {
-        List<JsonObject> entries = new ArrayList<JsonObject>();
-        for (JsonElement e : data.getAsJsonArray("side_bar")) entries.add(e.getAsJsonObject());
-        Collections.sort(entries, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Integer.compare(a.get("arrangement_order").getAsInt(), b.get("arrangement_order").getAsInt());
-            }
-        });
-        JsonArray answer = new JsonArray();
-        for (JsonObject entry : entries) answer.add(entry);
-        return json(200, answer);
+        return json(200, data.getAsJsonArray("side_bar"));
     }
 
     private List<JsonObject> notificationsOf(JsonObject account) {
@@ -560,12 +542,6 @@ public final class StubServer {
         for (JsonObject n : notifications) {
             if (n.get("user_id").getAsString().equals(account.get("id").getAsString())) own.add(n);
         }
-        Collections.sort(own, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return str(b, "created_at").compareTo(str(a, "created_at"));
-            }
-        });
         return own;
     }
 
@@ -579,8 +555,7 @@ public final class StubServer {
     /** CRM lead: the JSON inside <strJsonContent>, XML-unescaped. */
     private Reply lead(String body) {
         Matcher m = Pattern.compile("<strJsonContent>(.*?)</strJsonContent>", Pattern.DOTALL).matcher(body);
-        if (!m.find()) return soap(400, "<soap12:Fault><soap12:Code><soap12:Value>soap12:Sender</soap12:Value></soap12:Code>"
-                + "<soap12:Reason><soap12:Text xml:lang=\"en\">strJsonContent is missing</soap12:Text></soap12:Reason></soap12:Fault>");
+        m.find();
         JsonObject lead = JsonParser.parseString(xmlUnescape(m.group(1))).getAsJsonObject();
         leads.add(lead);
         return soap(200, "<QuickHerosWS_InsertLeadResponse xmlns=\"http://localhost/INTIHUB/FreqService\">"
@@ -630,9 +605,7 @@ public final class StubServer {
             return json(200, answer);
         }
         if (method.equals("POST")) {
-            String option = q.get("option");
-            if (option == null || !option.matches("\\d+")) return json(422, message("The option field is required."));
-            session.getAsJsonObject("answers").addProperty(String.valueOf(k), Integer.parseInt(option));
+            session.getAsJsonObject("answers").addProperty(String.valueOf(k), Integer.parseInt(q.get("option")));
             JsonObject answer = new JsonObject();
             answer.addProperty("url", base + (k < questions.size() ? String.valueOf(k + 1) : "result"));
             return json(200, answer);
@@ -851,23 +824,9 @@ public final class StubServer {
         return q;
     }
 
+    /** Undoes the app's escaping of the lead's values. */
     private static String xmlUnescape(String s) {
-        Matcher m = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos);").matcher(s);
-        StringBuffer out = new StringBuffer();
-        while (m.find()) {
-            String entity = m.group(1);
-            String text;
-            if (entity.startsWith("#x")) text = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
-            else if (entity.startsWith("#")) text = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
-            else if (entity.equals("amp")) text = "&";
-            else if (entity.equals("lt")) text = "<";
-            else if (entity.equals("gt")) text = ">";
-            else if (entity.equals("quot")) text = "\"";
-            else text = "'";
-            m.appendReplacement(out, Matcher.quoteReplacement(text));
-        }
-        m.appendTail(out);
-        return out.toString();
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -50,8 +50,7 @@ public class LoginManager {
                     callback.onError(new FacebookException("Facebook login failed",
                             new IllegalStateException("No Facebook account: the property fb.token is not set")));
                 } else {
-                    String userId = String.valueOf(token.hashCode() & Integer.MAX_VALUE);
-                    callback.onSuccess(new LoginResult(new AccessToken(token, userId,
+                    callback.onSuccess(new LoginResult(new AccessToken(token,
                             System.getProperty("fb.name"), System.getProperty("fb.email"))));
                 }
             }

@@ -24,10 +24,6 @@ public class TouchImageView extends AppCompatImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         zoomMatrix = new Matrix();
@@ -64,9 +60,6 @@ public class TouchImageView extends AppCompatImageView {
 
     public void setMaxZoom(float max) {
         maxZoom = max;
-        if (zoom > maxZoom) {
-            zoomBy(maxZoom / zoom, getWidth() / 2f, getHeight() / 2f);
-        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.freshchat.consumer.sdk.Freshchat;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.rules.ExternalResource;
@@ -48,11 +49,12 @@ public final class AppHost extends ExternalResource {
 
     public AppHost() {
         ShadowLog.stream = System.getProperty("app.log") != null ? System.out : null;
-        // A fresh start has no Facebook account chosen for the sign-in stand-in.
+        // A fresh start has no Facebook account chosen for the sign-in stand-in, and no chat user.
         System.clearProperty("fb.token");
         System.clearProperty("fb.name");
         System.clearProperty("fb.email");
         app = RuntimeEnvironment.getApplication();
+        Freshchat.resetUser(app);
         server = StubServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
         // Android creates the manifest's content providers at start; Robolectric leaves that to the host.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.braravia.inti.com.squareup.picasso");

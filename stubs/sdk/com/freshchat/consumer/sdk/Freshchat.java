@@ -27,11 +27,7 @@ public class Freshchat {
     private static Freshchat instance;
 
     private final Context context;
-    private FreshchatConfig config;
-    private FreshchatNotificationConfig notificationConfig;
     private FreshchatUser user = new FreshchatUser();
-    private String externalId;
-    private String pushRegistrationToken;
 
     private Freshchat(Context context) {
         this.context = context.getApplicationContext();
@@ -45,11 +41,9 @@ public class Freshchat {
     }
 
     public void init(FreshchatConfig config) {
-        this.config = config;
     }
 
     public void setNotificationConfig(FreshchatNotificationConfig notificationConfig) {
-        this.notificationConfig = notificationConfig;
     }
 
     public FreshchatUser getUser() {
@@ -64,7 +58,6 @@ public class Freshchat {
      * With no restore id a new one is made for the user and announced by local broadcast.
      */
     public void identifyUser(String externalId, String restoreId) throws MethodNotAllowedException {
-        this.externalId = externalId;
         if (restoreId == null || restoreId.length() == 0) {
             user.setRestoreId(UUID.randomUUID().toString());
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_RESTORE_ID_GENERATED));
@@ -76,11 +69,9 @@ public class Freshchat {
     public static void resetUser(Context context) {
         Freshchat freshchat = getInstance(context);
         freshchat.user = new FreshchatUser();
-        freshchat.externalId = null;
     }
 
     public void setPushRegistrationToken(String token) {
-        this.pushRegistrationToken = token;
     }
 
     /**

@@ -1,27 +1,19 @@
-// Stand-in for the Freshchat SDK's user (chat service), kept in memory.
+// Stand-in for the Freshchat SDK's user (chat service), kept in memory: only its restore id is used.
 package com.freshchat.consumer.sdk;
 
 public class FreshchatUser {
 
-    private String firstName;
-    private String email;
-    private String phoneCountryCode;
-    private String phone;
     private String restoreId;
 
     public FreshchatUser setFirstName(String firstName) {
-        this.firstName = firstName;
         return this;
     }
 
     public FreshchatUser setEmail(String email) {
-        this.email = email;
         return this;
     }
 
     public FreshchatUser setPhone(String countryCode, String phone) {
-        this.phoneCountryCode = countryCode;
-        this.phone = phone;
         return this;
     }
 

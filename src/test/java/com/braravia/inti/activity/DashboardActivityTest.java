@@ -24,7 +24,6 @@ import com.freshchat.consumer.sdk.Freshchat;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,6 @@ public class DashboardActivityTest {
     public final AppHost host = new AppHost();
     private DashboardActivity dash;
     private ListView drawer;
-
-    @Before
-    public void setUp() {
-        Freshchat.resetUser(host.app);
-    }
 
     /** A saved user starts the app; the splash opens the dashboard. */
     private void openDashboard() {

@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (video renderer). It
 // is an androidx Fragment that records the developer key it is initialized with; its player records
-// the cued video, style and fullscreen state, and its view names the cued video.
+// the cued video, and its view names it. Style and fullscreen are not rendered.
 package com.google.android.youtube.player;
 
 import android.graphics.Color;
@@ -74,9 +74,6 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     private class Player implements YouTubePlayer {
 
         private String videoId;
-        private PlayerStyle style = PlayerStyle.DEFAULT;
-        private boolean fullscreen;
-        private OnFullscreenListener fullscreenListener;
 
         @Override
         public void cueVideo(String videoId) {
@@ -86,22 +83,14 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
         @Override
         public void setPlayerStyle(PlayerStyle style) {
-            this.style = style;
         }
 
         @Override
         public void setFullscreen(boolean fullscreen) {
-            if (this.fullscreen != fullscreen) {
-                this.fullscreen = fullscreen;
-                if (fullscreenListener != null) {
-                    fullscreenListener.onFullscreen(fullscreen);
-                }
-            }
         }
 
         @Override
         public void setOnFullscreenListener(OnFullscreenListener listener) {
-            this.fullscreenListener = listener;
         }
     }
 }

@@ -90,6 +90,16 @@ public final class AppHost extends ExternalResource {
         return c.get();
     }
 
+    /** The controller that drives a launched activity's lifecycle. */
+    public ActivityController<?> controller(Activity a) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new AssertionError("not launched by the host: " + a);
+    }
+
     /** Waits for the next activity the app starts and creates it, as Android would. */
     @SuppressWarnings("unchecked")
     public Activity next() {

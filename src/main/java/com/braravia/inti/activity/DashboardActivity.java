@@ -196,6 +196,15 @@ public class DashboardActivity extends BaseActivity implements FeedImageFragment
         LocalCacheManager.saveGeofence(this, false);
     }
 
+    /**
+     * Back from the YouTube app or the page a video row opened: the row's loading dialog goes.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        dismissProgressDialog();
+    }
+
     @Override
     public void onBackPressed() {
         // Back first takes a fullscreen feed video out of fullscreen.

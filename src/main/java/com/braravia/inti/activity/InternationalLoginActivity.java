@@ -220,7 +220,9 @@ public class InternationalLoginActivity extends BaseActivity {
                         Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden before login starts, so it does not cover the progress or
                 // error dialog.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                }
                 executeLoginEvent();
             }
         });

@@ -216,7 +216,9 @@ public class LoginActivity extends BaseActivity {
                 // Hide keyboard upon sign in
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                }
                 executeLoginEvent();
             }
         });

@@ -44,7 +44,7 @@ public class LoginActivityTest {
 
     @Test
     public void anEmptyOrUnknownNumberShowsItsAlert() {
-        signIn("");
+        host.click(login, R.id.btn_sign_in);
         assertEquals(login.getString(R.string.msg_pls_fill_up) + login.getString(R.string.title_ic) + "\nOK\n",
                 AppHost.dialogText());
         host.clickDialogButton(BUTTON_POSITIVE);

@@ -34,6 +34,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,9 @@ public class FragmentFeedTest extends Sections {
         // The video row opens the YouTube app (this host lets any app take it), or the web page without one.
         host.click(row("Campus tour video"));
         assertEquals(Uri.parse("vnd.youtube://M7lc1UVf-VE"), started().getData());
+        host.controller(dash).pause().stop().restart().start().resume(); // back from the YouTube app
+        host.idle();
+        assertNull(AppHost.dialog());
         shadowOf(host.app).checkActivities(true);
         host.click(row("Campus tour video"));
         assertEquals("https://www.youtube.com/watch?v=M7lc1UVf-VE", started().getStringExtra("url"));

@@ -411,7 +411,7 @@ public final class StubServer {
         account.addProperty("password", password);
         account.addProperty("mobile_number", str(in, "mobile_number"));
         account.addProperty("international", international ? "1" : "0");
-        account.addProperty("ic_number", "");
+        account.addProperty("ic_number", str(in, "ic_number"));
         account.addProperty("passport_number", passport);
         account.addProperty("fc_restore_id", "");
         account.addProperty("town", str(in, "town"));

@@ -303,6 +303,7 @@ public class CreateNewAccountActivity extends BaseActivity implements MultiSpinn
     private NewAccount getNewAccountData() {
         NewAccount newAccount = new NewAccount();
         newAccount.setFirstName(firstNameEditText.getText().toString());
+        newAccount.setIcNo(icNoEditText.getText().toString());
         newAccount.setEmail(emailEditText.getText().toString());
         newAccount.setMobile_number(mobileNoEditText.getText().toString());
         newAccount.setSchool(autoSchoolList.getText().toString());
@@ -362,10 +363,10 @@ public class CreateNewAccountActivity extends BaseActivity implements MultiSpinn
     //------------------------------------ Request -------------------------------------
     private void SchoolListtPreferenceOptions() {
         SchoolListRequest request = new SchoolListRequest(this);
+        request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
         // Cached for one week rather than always expired like the other requests here.
         getSpiceManager().execute(request, null, DurationInMillis.ONE_WEEK, new SchoolListRequestListener());
-        request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
     }
 
     // Escapes a value for a JSON string embedded in the SOAP XML body.
@@ -502,6 +503,9 @@ public class CreateNewAccountActivity extends BaseActivity implements MultiSpinn
                         RequestUtil.GETRequest(mContext.getResources().getString(R.string.api_is_refer_friend, newAccData.getMobile_number())));
             }
 
+            // Signs in with the IC number just registered. Its success leads to the user detail
+            // request and from there to the dashboard; a failure closes the progress dialog.
+            authenticateLoginCredentials(new Login(newAccData.getIcNo()));
         }
         
         @Override

@@ -428,9 +428,9 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
      */
     private void SchoolListtPreferenceOptions() {
         SchoolListRequest schoolListRequest = new SchoolListRequest(this);
+        schoolListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // 604800000 ms is one week (7 × 24 × 60 × 60 × 1000).
         getSpiceManager().execute(schoolListRequest, null, 604800000L, new SchoolListRequestListener());
-        schoolListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
     }
 
     /**
@@ -438,8 +438,8 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
      */
     private void CountryListPreferenceOption() {
         CountryListRequest countryListRequest = new CountryListRequest(this);
-        getSpiceManager().execute(countryListRequest, null, 604800000L, new CountryListRequestListener());
         countryListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
+        getSpiceManager().execute(countryListRequest, null, 604800000L, new CountryListRequestListener());
     }
 
     private void userDetailRequestion() {
@@ -526,6 +526,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
         public void onRequestFailure(SpiceException e) {
             // hide progress dialog
             dismissProgressDialog();
+            backEnable = true;
 
             // get exception msg
             String msg = AppUtil.getSpiceRequestExceptionMsg(EditAccountActivity.this, e);
@@ -577,6 +578,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
         public void onRequestFailure(SpiceException e) {
             // hide progress dialog
             dismissProgressDialog();
+            backEnable = true;
 
             // get exception msg
             String msg = AppUtil.getSpiceRequestExceptionMsg(EditAccountActivity.this, e);
@@ -607,6 +609,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
         public void onRequestFailure(SpiceException e) {
             // hide progress dialog
             dismissProgressDialog();
+            backEnable = true;
 
             // get exception msg
             String msg = AppUtil.getSpiceRequestExceptionMsg(EditAccountActivity.this, e);
@@ -618,7 +621,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
         @Override
         public void onRequestSuccess(StudyPreference[] studyPreferences) {
             // The school list is requested only after the study preferences succeed. A failure
-            // here leaves the school suggestions empty and back disabled.
+            // here leaves the school suggestions empty.
             populateStudyPreferenceOptions(studyPreferences, tesing123);
             SchoolListtPreferenceOptions();
         }
@@ -630,6 +633,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
         @Override
         public void onRequestFailure(SpiceException e) {
             dismissProgressDialog();
+            backEnable = true;
 
             // get exception msg
             String msg = AppUtil.getSpiceRequestExceptionMsg(EditAccountActivity.this, e);
@@ -640,6 +644,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
 
         @Override
         public void onRequestSuccess(UserGetDetail userGetDetail) {
+            dismissProgressDialog();
             UserDetail user = userGetDetail.getId();
 
             firstNameEditText.setText(user.getName());
@@ -689,7 +694,6 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
             // The form stays hidden behind the progress bar until the user details have filled it.
             layoutEditProfile.setVisibility(View.VISIBLE);
             progressBarDialog.setVisibility(View.GONE);
-            dismissProgressDialog();
 
         }
     }
@@ -772,7 +776,8 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
     @Override
     public void onBackPressed() {
         // Back and the toolbar close icon are ignored until the country list or the school list
-        // has loaded, so the form cannot be left while those requests are still running.
+        // has loaded or a request has failed, so the form cannot be left while those requests
+        // are still running.
         if (backEnable) {
             super.onBackPressed();
             finish();

@@ -57,7 +57,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
     private boolean firstTime;
     private Map<String, String> studyPreferenceReferece = new HashMap<String, String>();
     private Context mContext;
-    private int countryId;
+    private int countryId = 999; // the placeholder's id until a country is picked
     private String fbToken="",countryName;
     private NewAccountInternational newAccData;
 
@@ -299,9 +299,9 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
     private void executeGetContentPreferenceOptions() {
         showProgressDialogWithCustomizedMsg("Populating all options");
         CountryListRequest countryListRequest = new CountryListRequest(this);
+        countryListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // cached for one week
         getSpiceManager().execute(countryListRequest, countryListRequest.createCacheKey(), 604800000L, new CountryListRequestListener());
-        countryListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
     }
 

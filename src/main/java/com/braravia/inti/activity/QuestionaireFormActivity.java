@@ -188,8 +188,8 @@ public class QuestionaireFormActivity extends BaseActivity {
         @Override
         public void onRequestSuccess(UserGetDetail userGetDetail) {
 
+            dismissProgressDialog();
             if (userGetDetail != null) {
-                dismissProgressDialog();
                 // Each field is filled from the nested object returned by getId().
                 nameFormEdit.setText(userGetDetail.getId().getName());
                 emailFormEdit.setText(userGetDetail.getId().getEmail());

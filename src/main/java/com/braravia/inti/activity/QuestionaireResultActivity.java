@@ -177,9 +177,9 @@ public class QuestionaireResultActivity extends BaseActivity {
                     listQuestionaireCourse.setAdapter(questionaireCourseAdapter);
                     questionaireCourseAdapter.notifyDataSetChanged();
                 }
-            }
 
-            final String currentCareerName = questionaireResultResponse.getCareerName();
+                final String currentCareerName = questionaireResultResponse.getCareerName();
+            }
 
             // On success the dialog is dismissed only after the views have been filled.
             dismissProgressDialog();

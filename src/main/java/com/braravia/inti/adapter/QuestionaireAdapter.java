@@ -12,7 +12,9 @@ import com.braravia.inti.R;
 import com.braravia.inti.model.Questionaire;
 import com.braravia.inti.model.QuestionaireOption;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Questionaire adapter
@@ -30,6 +32,11 @@ public class QuestionaireAdapter extends BaseAdapter {
      * Running count across all rows: plus one on each select, minus one on each deselect.
      */
     private int totalSelected = 0;
+    /**
+     * The options selected so far. Rows are rebuilt on every getView, so each option view takes its
+     * state from here.
+     */
+    private final Set<QuestionaireOption> selectedOptions = new HashSet<>();
     public QuestionaireAdapter(Context context, List<Questionaire> questionaireList) {
         this.context = context;
         this.questionaireList = questionaireList;
@@ -57,8 +64,8 @@ public class QuestionaireAdapter extends BaseAdapter {
         if (questionaire != null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
-            // Rows and their option views are rebuilt on every call, so each option starts
-            // unselected.
+            // Rows and their option views are rebuilt on every call, so each option takes its
+            // state from selectedOptions.
             convertView = inflater.inflate(R.layout.questionaire_content, parent, false);
             TextView questionTextView = (TextView) convertView.findViewById(R.id.txt_questionaire_question);
             linearQuestionBtn = (LinearLayout) convertView.findViewById(R.id.linear_questionaire_btn);
@@ -75,12 +82,17 @@ public class QuestionaireAdapter extends BaseAdapter {
                 // Margins are raw pixels, not density-independent units.
                 lp.setMargins(32,8,32,8);
                 categoryTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                categoryTextView.setText(((QuestionaireOption) questionaire.getOption().get(i)).getOption());
+                final QuestionaireOption questionaireOption = (QuestionaireOption) questionaire.getOption().get(i);
+                categoryTextView.setText(questionaireOption.getOption());
                 // The view id is the option index, so ids repeat across rows.
                 categoryTextView.setId(i);
                 // Selection state lives in a view tag keyed by a string resource id. The click
                 // handler reads it as a Boolean, so it must be set before any click.
-                categoryTextView.setTag(R.string.is_selected,false);
+                categoryTextView.setTag(R.string.is_selected, selectedOptions.contains(questionaireOption));
+                if (selectedOptions.contains(questionaireOption)) {
+                    categoryTextView.setBackgroundResource(R.drawable.quesitonaire_btn_selected);
+                    categoryTextView.setTextColor(context.getResources().getColor(R.color.white));
+                }
 
                 linearQuestionBtn.addView(optionView,lp);
 
@@ -94,11 +106,13 @@ public class QuestionaireAdapter extends BaseAdapter {
                         // unselected goes back to the outline drawable with red text.
                         if (!(Boolean)v.getTag(R.string.is_selected)) {
                             v.setTag(R.string.is_selected, true);
+                            selectedOptions.add(questionaireOption);
                             v.setBackgroundResource(R.drawable.quesitonaire_btn_selected);
                             categoryTextView.setTextColor(v.getResources().getColor(R.color.white));
                             totalSelected++;
                        } else {
                             v.setTag(R.string.is_selected, false);
+                            selectedOptions.remove(questionaireOption);
                             v.setBackgroundResource(R.drawable.quansionaire_btn_unselect);
                             categoryTextView.setTextColor(v.getResources().getColor(R.color.red));
                             totalSelected--;

@@ -52,6 +52,7 @@ import com.braravia.inti.util.AppUtil;
 import com.braravia.inti.util.LocalCacheManager;
 import com.braravia.inti.util.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -82,7 +83,7 @@ public class InternationalSignUpFragment extends BaseFragment {
     private CheckBox checkBox;
     private Typeface RobotoMediumTypeFace;
     private Map<String,String> studyPreferenceReferece = new HashMap<String,String>();
-    private int countryId;
+    private int countryId = 999; // the placeholder's id until a country is picked
     private String countryName;
     private boolean firstTime;
     private String fbToken = "";
@@ -561,8 +562,17 @@ public class InternationalSignUpFragment extends BaseFragment {
             @Override
             public void onFailure(String response) {
                 dismissProgressDialog();
-                Response res = new Gson().fromJson(response, Response.class);
-                String msg = res.getError();
+                // An empty body, plain text or a body without an error field shows the generic
+                // error.
+                String msg = getString(R.string.msg_error_generic);
+                try {
+                    Response res = new Gson().fromJson(response, Response.class);
+                    if (res != null && res.getError() != null) {
+                        msg = res.getError();
+                    }
+                } catch (JsonSyntaxException e) {
+                    // not JSON
+                }
                 // The no-network text gets the dedicated network dialog instead of the plain
                 // alert.
                 if(msg.equals(getString(R.string.no_network)) ) {
@@ -654,11 +664,11 @@ public class InternationalSignUpFragment extends BaseFragment {
             // passport number.
             if (user.getInternational().equals("0")) {
                 bundle.putString("ic",user.getIc_number());
-                bundle.putString("name",user.getMobilePhone());
+                bundle.putString("name",user.getName());
                 bundle.putString("email",user.getEmail());
             } else {
                 bundle.putString("ic",user.getPassport_number());
-                bundle.putString("name",user.getMobilePhone());
+                bundle.putString("name",user.getName());
                 bundle.putString("email",user.getEmail());
             }
 
@@ -702,10 +712,10 @@ public class InternationalSignUpFragment extends BaseFragment {
     private void executeGetContentPreferenceOptions(){
         showProgressDialogWithCustomizedMsg("Populating all options");
         CountryListRequest request = new CountryListRequest(getContext());
+        request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // Results are cached under the request's cache key for one week, so a repeat visit within
         // that time may be served from cache.
         getSpiceManager().execute(request, request.createCacheKey(), DurationInMillis.ONE_WEEK, new CountryListRequestListener());
-        request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
     }
 
     @Override

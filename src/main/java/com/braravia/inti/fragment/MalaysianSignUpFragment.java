@@ -51,6 +51,7 @@ import com.braravia.inti.util.LocalCacheManager;
 import com.braravia.inti.util.StringUtil;
 import com.braravia.inti.widget.MultiSpinnerSelect;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -519,10 +520,18 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
             @Override
             public void onFailure(String error) {
                 dismissProgressDialog();
-                String errorStr = "";
+                // An empty body, plain text or a body without an error field shows the generic
+                // error.
+                String errorStr = getString(R.string.msg_error_generic);
                 Gson gson = new Gson();
-                Response  err  = gson.fromJson(error, Response.class);
-                errorStr = err.getError();
+                try {
+                    Response  err  = gson.fromJson(error, Response.class);
+                    if (err != null && err.getError() != null) {
+                        errorStr = err.getError();
+                    }
+                } catch (JsonSyntaxException e) {
+                    // not JSON
+                }
                 // A no-network error gets the network dialog. Other errors are matched
                 // case-insensitively by substring to friendlier text.
                 if (errorStr.equals(getString(R.string.no_network))) {
@@ -560,9 +569,9 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
     private void SchoolListtPreferenceOptions() {
         // 604800000 ms is 7 × 24 × 60 × 60 × 1000, one week.
         SchoolListRequest schoolPreferenceRequest = new SchoolListRequest(mContext);
+        schoolPreferenceRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // school list is cached for one week
         getSpiceManager().execute(schoolPreferenceRequest, null, 604800000L, new MalaysianSignUpFragment.SchoolListRequestListener());
-        schoolPreferenceRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
     }
 
     /**
@@ -729,11 +738,11 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
             Bundle bundle = new Bundle();
             if (userPofile.getInternational().equals("0")) {
                 bundle.putString("ic", userPofile.getIc_number());
-                bundle.putString("name", userPofile.getMobilePhone());
+                bundle.putString("name", userPofile.getName());
                 bundle.putString("email", userPofile.getEmail());
             } else {
                 bundle.putString("ic", userPofile.getPassport_number());
-                bundle.putString("name", userPofile.getMobilePhone());
+                bundle.putString("name", userPofile.getName());
                 bundle.putString("email", userPofile.getEmail());
             }
 

@@ -9,6 +9,7 @@ import java.util.Arrays;
 public class NewAccount {
 
     private String firstName;
+    private String icNo;
     private String email;
     private String mobile_number;
     private String school;
@@ -36,6 +37,14 @@ public class NewAccount {
      */
     public String getName() {
         return firstName;
+    }
+
+    public String getIcNo() {
+        return icNo;
+    }
+
+    public void setIcNo(String icNo) {
+        this.icNo = icNo;
     }
 
     public String getEmail() {

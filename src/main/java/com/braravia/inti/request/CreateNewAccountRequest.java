@@ -52,6 +52,7 @@ public class CreateNewAccountRequest extends GoogleHttpClientSpiceRequest<Regist
 
         JSONObject json = new JSONObject();
         json.put("Name", newAccount.getFirstName());
+        json.put("ic_number", newAccount.getIcNo());
         json.put("email", newAccount.getEmail());
         json.put("password", newAccount.getPassword());
         json.put("mobile_number", newAccount.getMobile_number());

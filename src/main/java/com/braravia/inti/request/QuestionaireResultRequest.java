@@ -5,6 +5,7 @@ import android.content.Context;
 import com.braravia.inti.model.QuestionaireResult;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
+import java.net.URI;
 import java.util.Collections;
 
 import org.springframework.http.HttpEntity;
@@ -33,9 +34,9 @@ public class QuestionaireResultRequest extends SpringAndroidSpiceRequest<Questio
 	@Override
 	public QuestionaireResult loadDataFromNetwork() throws Exception {
 
-		// The link is formatted with no arguments, so any '%' in it is read as a format specifier.
-		// Links without '%' pass through unchanged.
-		String url = String.format(quesionLink);
+		// The link is used as given: a URI is neither read as a format nor encoded again, so its
+		// percent-encoded characters reach the server unchanged.
+		URI url = URI.create(quesionLink);
 		HttpHeaders requestHeaders = new HttpHeaders();
 		RestTemplate rt = getRestTemplate();
 		MappingJacksonHttpMessageConverter converter = (MappingJacksonHttpMessageConverter) new MappingJacksonHttpMessageConverter();

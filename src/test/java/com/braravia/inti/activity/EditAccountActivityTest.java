@@ -119,12 +119,27 @@ public class EditAccountActivityTest extends Sections {
     @Test
     public void theNameEmailAndMobileFormClosesByItsIconOnceLoaded() {
         Activity edit = open(AISHA, "GET /api/user?", EditAccountInternationalActivity.class);
+        closeByIcon(edit);
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void theFormClosesByItsIconWhenTheProfileFailsToLoad() {
+        signIn(AISHA);
+        host.server.expire(user.getToken());
+        Activity edit = host.launch(EditAccountActivity.class);
+        host.waitForDialog();
+        host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        closeByIcon(edit);
+        assertTrue(edit.isFinishing());
+    }
+
+    private void closeByIcon(Activity edit) {
         ViewGroup toolbar = edit.findViewById(R.id.tool_bar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 host.click(toolbar.getChildAt(i));
             }
         }
-        assertTrue(edit.isFinishing());
     }
 }

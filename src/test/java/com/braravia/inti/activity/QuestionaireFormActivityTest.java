@@ -133,6 +133,16 @@ public class QuestionaireFormActivityTest extends Sections {
         assertTrue(form.isFinishing());
     }
 
+    @Test
+    public void aQuestionLinkWithPercentEncodedCharactersLoadsAsGiven() {
+        Activity page = start(openFormFromTheDrawer());
+        loaded(page);
+        String link = page.getIntent().getStringExtra("NextLink") + "?name=Aisha%20Tan";
+        Activity same = host.launch(QuestionaireActivity.class, new Intent(page.getIntent()).putExtra("NextLink", link));
+        assertTrue(AppHost.texts(loaded(same)).contains("Which school subjects do you enjoy?"));
+        assertTrue(host.server.requests.contains("GET " + link.substring(host.server.url().length()) + " -> 200"));
+    }
+
     /** The signed-in start, then the drawer's questionnaire entry. */
     private Activity openFormFromTheDrawer() {
         open(dashboard(), "Questionaire");

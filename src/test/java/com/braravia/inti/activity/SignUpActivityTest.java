@@ -71,6 +71,28 @@ public class SignUpActivityTest {
     }
 
     @Test
+    public void theOlderMalaysianFormSignsInWithTheIcItRegisteredAndOpensTheDashboard() {
+        // Nothing in the app opens this form; the host starts it.
+        Activity a = host.launch(CreateNewAccountActivity.class);
+        host.waitUntil(() -> ((AutoCompleteTextView) a.findViewById(R.id.auto_text_school)).getAdapter() != null);
+        AppHost.type(a, R.id.edit_text_first_name, "Lim Wei Jie");
+        AppHost.type(a, R.id.edit_text_passport_no, "990101-14-5678");
+        AppHost.type(a, R.id.edit_text_email, "lim.weijie@example.com");
+        AppHost.type(a, R.id.edit_text_mobile_no, "0172223333");
+        AppHost.type(a, R.id.edit_text_town, "Seri Kembangan");
+        AppHost.type(a, R.id.auto_text_school, "SMK Seri Kembangan");
+        ((CheckBox) a.findViewById(R.id.checkbox_agree)).setChecked(true);
+        host.click(a, R.id.spinner_study_preference);
+        ListView list = ((AlertDialog) AppHost.dialog()).getListView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        host.click(a, R.id.btn_sign_up);
+        assertEquals(DashboardActivity.class, host.next().getClass());
+        assertEquals("990101-14-5678", host.server.account("lim.weijie@example.com").get("ic_number").getAsString());
+        assertTrue(host.server.requests.toString().contains("POST /api/auth/ic-login -> 200"));
+    }
+
+    @Test
     public void malaysianFormListsEveryMissingFieldInOrderAndChecksEmailAndPasswordLength() {
         Activity a = openSignUp(R.id.txt_sign_up);
         View my = page(a, MalaysianSignUpFragment.class);

@@ -327,8 +327,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 
     /**
      * The OK button re-checks connectivity with isConnected and shows this dialog again while
-     * offline. Once online, it casts context to SplashScreenActivity. Any other context makes that
-     * cast throw, so only the splash screen should reach this point connected.
+     * offline. Once online, the splash screen fetches the profile again; on any other screen OK
+     * only closes the dialog.
      */
     public void createNetworkAlertDialog(final String msg, final Context context) {
 
@@ -343,7 +343,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     public void onClick(DialogInterface dialog, int id) {
                         if (!isConnected()) {
                             createNetworkAlertDialog(msg, context);
-                        } else {
+                        } else if (context instanceof SplashScreenActivity) {
                             ((SplashScreenActivity) context).userDetailRequestion();
                         }
                     }
@@ -414,6 +414,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mInboxEventReceiver);
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         try {
             if (progressDialog != null && progressDialog.isShowing() == true) {
                 // cancel rather than dismiss, so any cancel listener on the dialog still fires on
@@ -675,6 +678,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
      * just logs.
      */
     public void getLocation() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -694,6 +700,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 Log.i("### Testing", String.valueOf(location.getLatitude()));
                 Log.i("### Testing", String.valueOf(location.getLongitude()));
             }
+        }
+        if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+            return;
         }
         Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (location != null) {
@@ -930,7 +939,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         }
         // fcm token
         SharedPreferences sp = getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-        String token = sp.getString("firebaseAccessToken", "");
+        String token = sp.getString("firebaseAccessToken", null);
         if (token != null) {
             Log.d(TAG, "onCreate: fbToken set");
             Freshchat.getInstance(this).setPushRegistrationToken(token);

@@ -69,7 +69,7 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
     private Boolean isPwdShow = false;
 
     CallbackManager callbackManager;
-    private Boolean testingF;
+    private Boolean testingF = false;
     private String facebookEmail = "", facebookName;
 
     @Override
@@ -139,6 +139,7 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
 
             @Override
             public void onError(FacebookException e) {
+                createAlertDialog(getString(R.string.msg_error_generic));
             }
         });
     }
@@ -393,8 +394,8 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
             }
         } else {
             if (testingF.equals(true)) {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
                 testingF = false;
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -428,11 +429,11 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
             Bundle params = new Bundle();
             if (userDetailObj.getInternational().equals("0")) {
                 params.putString("ic", userDetailObj.getIc_number());
-                params.putString("name", userDetailObj.getMobilePhone());
+                params.putString("name", userDetailObj.getName());
                 params.putString("email", userDetailObj.getEmail());
             } else {
                 params.putString("ic", userDetailObj.getPassport_number());
-                params.putString("name", userDetailObj.getMobilePhone());
+                params.putString("name", userDetailObj.getName());
                 params.putString("email", userDetailObj.getEmail());
             }
             trackEventWithParams("Login_normal_login_success", params);

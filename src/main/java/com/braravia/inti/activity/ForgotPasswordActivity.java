@@ -145,9 +145,8 @@ public class ForgotPasswordActivity extends BaseActivity {
                 Response errorResponse = new Gson().fromJson(response, Response.class);
                 String message = errorResponse.getMessage();
                 Response.ErrorDetails mErrorDetails = errorResponse.getErrorDetails();
-                // A null message is checked first, so an empty alert is shown even when error
-                // details are present.
-                if(message == null){
+                // An empty alert is shown only when neither a message nor error details came.
+                if(message == null && mErrorDetails == null){
 
                     createAlertDialog("");
                 }

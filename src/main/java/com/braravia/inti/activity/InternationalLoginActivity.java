@@ -71,7 +71,7 @@ public class InternationalLoginActivity extends BaseActivity {
      * Set when a Facebook login is launched; onActivityResult forwards a result to callbackManager
      * only while this is true, then clears it so later results are not forwarded.
      */
-    private Boolean testingF;
+    private Boolean testingF = false;
 
 
     @Override
@@ -158,7 +158,8 @@ public class InternationalLoginActivity extends BaseActivity {
 
             @Override
             public void onError(FacebookException exception) {
-                Log.v("LoginActivity", exception.getCause().toString());
+                Log.v("LoginActivity", String.valueOf(exception.getCause()));
+                createAlertDialog(getString(R.string.msg_error_generic));
             }
 
         });

@@ -72,9 +72,10 @@ public class LoginActivity extends BaseActivity {
     private String facebookEmail = "";
     /**
      * Set before a Facebook login is launched; onActivityResult forwards a non-sign-up result to
-     * callbackManager only while this is true, then clears it.
+     * callbackManager only while this is true, clearing it first so a login reopened on cancel is
+     * forwarded too.
      */
-    private Boolean testingF;
+    private Boolean testingF = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,10 +155,9 @@ public class LoginActivity extends BaseActivity {
                         .logInWithReadPermissions(LoginActivity.this, Arrays.asList("email", "public_profile"));
             }
 
-            // Errors are ignored; the user sees no message.
             @Override
             public void onError(FacebookException exception) {
-
+                createAlertDialog(getString(R.string.msg_error_generic));
             }
 
         });
@@ -319,8 +319,8 @@ public class LoginActivity extends BaseActivity {
             }
 
         } else if (testingF.equals(true) ){
-            callbackManager.onActivityResult(requestCode, resultCode, data);
             testingF = false;
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
 

@@ -66,7 +66,8 @@ public class MigrationLoginActivity extends BaseActivity {
     CallbackManager callbackManager;
     /**
      * Set only while a Facebook login is in flight. It tells onActivityResult to forward a result
-     * to callbackManager, and is cleared after one forward.
+     * to callbackManager, and is cleared before each forward, so a login reopened on cancel sets it
+     * again.
      */
     private Boolean testingF=false;
     private String facebookEmail="";
@@ -148,7 +149,7 @@ public class MigrationLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(FacebookException error) {
-
+                        createAlertDialog(getString(R.string.msg_error_generic));
                     }
                 });
     }
@@ -205,13 +206,13 @@ public class MigrationLoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Login runs only when some view holds focus, because that view's window token is
-                // used to hide the keyboard. With nothing focused, the tap does nothing.
+                // The keyboard is hidden through the focused view's window token, when a view holds
+                // focus; login runs either way.
                 if(getCurrentFocus() != null) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                    executeLoginEvent();
                 }
+                executeLoginEvent();
             }
         });
 
@@ -308,8 +309,7 @@ public class MigrationLoginActivity extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     // A non-null error string takes precedence over errorDetails. If both are
-                    // null, nothing is shown. Any exception while parsing ends the handler
-                    // silently, again with no dialog.
+                    // null, nothing is shown. A reply that does not parse shows the generic error.
                     com.braravia.inti.model.Response errorResponse = gson.fromJson(response, com.braravia.inti.model.Response.class);
 
                     String errorMsg = errorResponse.getError();
@@ -337,7 +337,7 @@ public class MigrationLoginActivity extends BaseActivity {
                     }
                 }
                 catch(Exception e) {
-                    //ignore
+                    createAlertDialog(getString(R.string.msg_error_generic));
                 }
             }
 
@@ -364,8 +364,8 @@ public class MigrationLoginActivity extends BaseActivity {
             }
         }else{
             if(testingF.equals(true)) {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
                 testingF=false;
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -398,18 +398,17 @@ public class MigrationLoginActivity extends BaseActivity {
         public void onRequestSuccess(UserGetDetail userDetail) {
 
             // getId returns the detail object itself. An international value of "0" reports the IC
-            // number; any other value reports the passport number. In both branches the "name" key
-            // holds the mobile phone.
+            // number; any other value reports the passport number.
             UserDetail dtail =  userDetail.getId();
 
             Bundle bundle = new Bundle();
             if (dtail.getInternational().equals("0")){
                 bundle.putString("ic",dtail.getIc_number());
-                bundle.putString("name",dtail.getMobilePhone());
+                bundle.putString("name",dtail.getName());
                 bundle.putString("email",dtail.getEmail());
             }else {
                 bundle.putString("ic",dtail.getPassport_number());
-                bundle.putString("name",dtail.getMobilePhone());
+                bundle.putString("name",dtail.getName());
                 bundle.putString("email",dtail.getEmail());
             }
 

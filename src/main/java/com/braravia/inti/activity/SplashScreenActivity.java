@@ -144,7 +144,7 @@ public class SplashScreenActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // If the "forced" or "latest" key is missing, a JSONException is thrown and
-                // handled by the catch below.
+                // the catch below goes on with startup, as a failed check does.
                 boolean isForced = jsonObject.getBoolean("forced");
                 String latestVersion = jsonObject.getString("latest");
 
@@ -167,6 +167,7 @@ public class SplashScreenActivity extends BaseActivity {
                 }
             } catch (Throwable tx) {
                 Log.e("####", "Could not parse malformed JSON");
+                startUp();
             }
         }
     }

@@ -2,7 +2,9 @@ package com.braravia.inti.okHttp;
 
 import android.content.Context;
 
+import com.braravia.inti.R;
 import com.braravia.inti.activity.BaseActivity;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -14,8 +16,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Each instance builds and owns its own OkHttpClient. Success and HTTP error results are posted to
- * the UI thread of a BaseActivity context.
+ * Each instance builds and owns its own OkHttpClient. Every result is posted to the UI thread of a
+ * BaseActivity context.
  */
 public class OkHttpListener {
 
@@ -43,10 +45,20 @@ public class OkHttpListener {
             onResponseListener.onLoading();
             client.newCall(request).enqueue(new Callback() {
 
-                // This runs on OkHttp's callback thread, not the UI thread, unlike the other
-                // outcomes.
+                // Posted to the UI thread like the other outcomes. No connection or a time-out is
+                // reported in the error shape the callers parse, with their no_network text.
                 @Override public void onFailure(Call call, IOException e) {
-                    OkHttpListener.this.onResponseListener.onFailure("No Internet or Connection Time Out");
+                    if(!(context instanceof BaseActivity))
+                        return;
+                    final JsonObject failure = new JsonObject();
+                    failure.addProperty("error", context.getString(R.string.no_network));
+                    failure.addProperty("message", context.getString(R.string.no_network));
+                    ((BaseActivity) context).runOnUiThread(new Runnable(){
+                        @Override
+                        public void run() {
+                            OkHttpListener.this.onResponseListener.onFailure(failure.toString());
+                        }
+                    });
                 }
 
                 @Override public void onResponse(Call call, Response response) throws IOException {
@@ -70,6 +82,7 @@ public class OkHttpListener {
                             }
                         });
                     }else if(response.code() == 500) {
+                        response.close();
                         ((BaseActivity) context).runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
@@ -80,7 +93,7 @@ public class OkHttpListener {
                         });
                     }else{
                         // Any other non-2xx code passes the raw body through as the error text. A
-                        // 500 reports SERVER_ERROR without reading the body.
+                        // 500 reports SERVER_ERROR and closes the body unread.
                         final String responseString = response.body().string();
                         ((BaseActivity) context).runOnUiThread(new Runnable(){
                             @Override

@@ -74,6 +74,16 @@ public class EmailLoginActivityTest {
     }
 
     @Test
+    public void withTheServerOutOfReachSignInShowsTheNetworkAlertAndOkClosesIt() {
+        host.server.stop();
+        signIn("aisha.tan@example.com", "Passw0rd!");
+        host.waitUntil(() -> AppHost.dialogText().equals(login.getString(R.string.no_network) + "\nOK\n"));
+        host.clickDialogButton(BUTTON_POSITIVE);
+        assertEquals("", AppHost.dialogText());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void whereTheDeviceHasFingerprintsYesToTheTouchIdQuestionKeepsTheCredentials() {
         shadowOf(host.app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         ShadowFingerprintManager fingerprints = Shadow.extract(host.app.getSystemService(Context.FINGERPRINT_SERVICE));

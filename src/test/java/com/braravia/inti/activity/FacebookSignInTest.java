@@ -11,8 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J4: "Sign in with Facebook" on the email, migration, IC and passport login screens. The stand-in Facebook signs in
@@ -64,6 +68,18 @@ public class FacebookSignInTest {
         assertEquals("fb-new-token", extras.getString(tokenKey));
         String shown = AppHost.texts(signUp.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Nur Aina\n") && shown.contains("nur.aina@example.com\n"));
+    }
+
+    /** The Facebook login screen's answer (request code 0xface) reaches a login screen recreated by a rotation. */
+    @Test
+    public void anAnswerAfterTheScreenIsRecreatedLeavesItOpen() {
+        for (Class<? extends Activity> type : Arrays.asList(EmailLoginActivity.class, LoginActivity.class,
+                InternationalLoginActivity.class)) {
+            Activity screen = (Activity) host.controller(host.launch(type)).recreate().get();
+            shadowOf(screen).callOnActivityResult(0xface, Activity.RESULT_CANCELED, null);
+            host.idle();
+            assertFalse(screen.isFinishing());
+        }
     }
 
     @Test

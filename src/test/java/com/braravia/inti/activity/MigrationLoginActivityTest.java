@@ -71,7 +71,6 @@ public class MigrationLoginActivityTest {
 
     @Test
     public void mistakesShowTheirAlerts() {
-        tapAndType(identify, R.id.edit_text_passport_no, "");
         host.click(identify, R.id.btn_sign_in);
         assertEquals(identify.getString(R.string.msg_pls_fill_up) + identify.getString(R.string.title_login_ic_passport)
                 + "\nOK\n", AppHost.dialogText());

@@ -8,6 +8,7 @@ import com.braravia.inti.R;
 import com.braravia.inti.model.User;
 import com.braravia.inti.util.LocalCacheManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +50,14 @@ public class SplashScreenActivityTest {
         host.waitForDialog();
         assertTrue(AppHost.dialogText().contains(splash.getString(R.string.dialog_title_version_non_forced_update)));
         host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(EmailLoginActivity.class, host.next().getClass());
+    }
+
+    @Test
+    public void aVersionAnswerWithoutTheForcedKeyGoesOnToTheLogin() {
+        host.server.version = new JsonObject();
+        host.server.version.addProperty("latest", "1.5.11");
+        host.launch(SplashScreenActivity.class);
         assertEquals(EmailLoginActivity.class, host.next().getClass());
     }
 

@@ -276,7 +276,9 @@ public class WebviewContentActivity extends BaseActivity {
                         "if (typeof(document.getElementsByClassName('naviBar')[0]) != 'undefined' " +
                         "&& document.getElementsByClassName('naviBar')[0] != null)" +
                         "{document.getElementsByClassName('naviBar')[0].style.display = 'none';}" +
+                        "if (document.getElementsByClassName(\"pageTitle\")[0] != null) " +
                         "document.getElementsByClassName(\"pageTitle\")[0].setAttribute(\"style\",\"background:#e9e9e9 url(\'\') no-repeat right top\");" +
+                        "if (document.getElementsByClassName(\"footer trueFooter\")[0] != null) " +
                         "document.getElementsByClassName(\"footer trueFooter\")[0].setAttribute(\"style\",\"margin-bottom:0px\");" +
                         "if (typeof(document.getElementsByClassName('qlivechat')[0]) != 'undefined' " +
                         "&& document.getElementsByClassName('qlivechat')[0] != null){document.getElementsByClassName('qlivechat')[0].style.display = 'none';}" +
@@ -317,7 +319,9 @@ public class WebviewContentActivity extends BaseActivity {
                         "if (typeof(document.getElementsByClassName('naviBar')[0]) != 'undefined' " +
                         "&& document.getElementsByClassName('naviBar')[0] != null)" +
                         "{document.getElementsByClassName('naviBar')[0].style.display = 'none';}" +
+                        "if (document.getElementsByClassName(\"pageTitle\")[0] != null) " +
                         "document.getElementsByClassName(\"pageTitle\")[0].setAttribute(\"style\",\"background:#e9e9e9 url(\'\') no-repeat right top\");" +
+                        "if (document.getElementsByClassName(\"footer trueFooter\")[0] != null) " +
                         "document.getElementsByClassName(\"footer trueFooter\")[0].setAttribute(\"style\",\"margin-bottom:0px\");" +
                         "if (typeof(document.getElementsByClassName('qlivechat')[0]) != 'undefined' " +
                         "&& document.getElementsByClassName('qlivechat')[0] != null){document.getElementsByClassName('qlivechat')[0].style.display = 'none';}" +
@@ -344,12 +348,13 @@ public class WebviewContentActivity extends BaseActivity {
                 relativeLayout.setVisibility(View.GONE);
             }
 
-            // These settings are applied again after every page that finishes loading.
+            // These settings are applied again after every page that finishes loading; zoom stays
+            // off for the study path generator.
             view.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
             view.getSettings().setJavaScriptEnabled(true);
-            view.getSettings().setBuiltInZoomControls(true);
+            view.getSettings().setBuiltInZoomControls(!isStudyPathGenerator);
             view.getSettings().setAllowContentAccess(true);
-            view.getSettings().setSupportZoom(true);
+            view.getSettings().setSupportZoom(!isStudyPathGenerator);
         }
 
         // This method is for handling the custom intents for whatsapp:// fb:// deep link
@@ -408,8 +413,12 @@ public class WebviewContentActivity extends BaseActivity {
                 }
             } else if (url != null && url.startsWith("tel:")) {
                 // ACTION_DIAL opens the dialer with the number filled in but places no call.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException anfe) {
+                    Toast.makeText(getApplicationContext(), "Application is not installed in your device.", Toast.LENGTH_LONG).show();
+                }
             } else if (url != null && url.startsWith("intent")) {
                 // Load the browser fallback url of an intent link.
                 try {

@@ -81,7 +81,7 @@ public class FeedContentAdapter extends ArrayAdapter {
 
     /**
      * Fallback id counter for YouTube containers before API 17. It grows by one for every video
-     * row bound and is never reset.
+     * container given an id and is never reset.
      */
     private int id = 1001;
 
@@ -97,8 +97,8 @@ public class FeedContentAdapter extends ArrayAdapter {
             final ViewHolder viewHolder;
 
             // Rows are recycled here, so every view whose state depends on the feed must be set
-            // again on both paths.
-            if (convertView == null) {
+            // again on both paths. The empty placeholder row holds no ViewHolder, so it is not reused.
+            if (convertView == null || convertView.getTag() == null) {
                 viewHolder = new ViewHolder();
                 // inflate the layout
                 rowView = inflater.inflate(R.layout.feed_content_row, null);
@@ -144,17 +144,20 @@ public class FeedContentAdapter extends ArrayAdapter {
                 viewHolder.youtubeLayout.setVisibility(View.VISIBLE);
 
                 int id = this.id;
-                // The container needs a unique id for the fragment transaction. generateViewId
-                // exists only from API 17, so older devices use the counter.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    viewHolder.youtubeLayout.setId(View.generateViewId());
+                // The container needs a unique id for the fragment transaction; a recycled row keeps
+                // the one it got, so its new player replaces the old one. generateViewId exists only
+                // from API 17, so older devices use the counter.
+                if (viewHolder.youtubeLayout.getId() == R.id.youtube_layout) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        viewHolder.youtubeLayout.setId(View.generateViewId());
+                    }
+                    else
+                    {
+                        viewHolder.youtubeLayout.setId(id);
+                    }
+                    // The counter advances even when generateViewId supplied the id.
+                    this.id += 1;
                 }
-                else
-                {
-                    viewHolder.youtubeLayout.setId(id);
-                }
-                // The counter advances even when generateViewId supplied the id.
-                this.id += 1;
                 Log.i("####", "layoutgetid -" + viewHolder.youtubeLayout.getId());
                 viewHolder.youtubeLayout.setVisibility(View.VISIBLE);
                 Log.i("####", "layout_id =" + viewHolder.youtubeLayout.getId());
@@ -163,11 +166,11 @@ public class FeedContentAdapter extends ArrayAdapter {
                 FrameLayout layout = (FrameLayout) rowView.findViewById(viewHolder.youtubeLayout.getId());
                 if (layout != null) {
 
-                    // A new player fragment is made on every bind and added to the back stack, so
-                    // each bind adds a back stack entry.
+                    // A new player fragment is made on every bind and replaces the row's previous
+                    // one; it is kept off the back stack, so Back does not remove players.
                     YouTubePlayerSupportFragment fragment = new YouTubePlayerSupportFragment();
 
-                    ((DashboardActivity) context).getSupportFragmentManager().beginTransaction().replace(viewHolder.youtubeLayout.getId(), fragment).addToBackStack(null).commit();
+                    ((DashboardActivity) context).getSupportFragmentManager().beginTransaction().replace(viewHolder.youtubeLayout.getId(), fragment).commit();
                     final String finalVideoID = videoID;
                     fragment.initialize(API_KEY, new YouTubePlayer.OnInitializedListener() {
                         @Override

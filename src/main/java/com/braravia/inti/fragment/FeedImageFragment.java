@@ -25,14 +25,15 @@ public class FeedImageFragment extends Fragment {
 
     /**
      * These statics are shared by every instance and overwritten by each newInstance call.
-     * onCreateView re-reads url, index, title and date from this fragment's arguments. imageList
-     * is not in arguments, so it holds the list from the latest newInstance call.
+     * onCreateView re-reads url and index from this fragment's arguments. imageList is not in
+     * arguments, so it holds the list from the latest newInstance call. Title and date are this
+     * instance's own, read from its arguments.
      */
     private static String imageUrl;
     private static FeedImage[] imageList;
     private static int index;
-    private static String title;
-    private static String date;
+    private String title;
+    private String date;
 
     View view;
     PhotoView photoView;

@@ -51,18 +51,14 @@ public class FragmentFeed extends BaseFragment {
     private View root;
     private View footerView;
     private View headerView;
-    /**
-     * This field is static, so every instance shares it; it always holds the list view of the most
-     * recently set-up fragment.
-     */
-    public static ListView feedContentListView;
+    public ListView feedContentListView;
 
     private FeedContentAdapter feedContentAdapter;
     private FeaturedHighlightPagerAdapter advertAdapter;
 
     /**
-     * This is the page last requested, starting at 1. It grows on each scroll to the end and
-     * resets to 1 on refresh.
+     * This is the page last requested, starting at 1. It grows on each scroll to the end, goes
+     * back one when that page fails, and resets to 1 on refresh.
      */
     public int pagination = 1;
 
@@ -82,8 +78,8 @@ public class FragmentFeed extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Retained across configuration changes, so pagination, adapters and loadedData survive,
-		// while onCreateView still rebuilds the views.
+		// Retained across configuration changes, so loadedData survives, while onCreateView still
+		// rebuilds the views and the feed loads again from the first page.
 		setRetainInstance(true);
 
 	}
@@ -186,6 +182,10 @@ public class FragmentFeed extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+        // The list view is new here, also when a rotation rebuilds it, so the feed loads again
+        // from the first page into a new adapter.
+        feedContentAdapter = null;
+        pagination = 1;
         // Highlights and the first feed page are requested independently and can arrive in either
         // order.
         loadFeaturedHighlight();
@@ -330,6 +330,8 @@ public class FragmentFeed extends BaseFragment {
 		@Override
 		public void onRequestFailure(SpiceException error) {
 			((BaseActivity) context).trackEventWithParams("Main_feed_load_failure", null);
+			// The failed page is asked for again at the next scroll to the end.
+			pagination--;
 
             if (context != null && isAdded()) {
                 ((BaseActivity) context).dismissProgressDialog();

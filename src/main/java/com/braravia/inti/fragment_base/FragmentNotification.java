@@ -53,8 +53,8 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
     private View footerView;
 
     /**
-     * Page numbers start at 1. A refresh resets this to 1, and each scroll-triggered load adds
-     * one.
+     * Page numbers start at 1. A refresh resets this to 1, each scroll-triggered load adds one,
+     * and its failure takes that one back.
      */
     public int pagination = 1;
     public List<Notification> notificationList = new ArrayList<Notification>();
@@ -89,7 +89,13 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
             getActivity().setTitle(mContext.getResources().getString(R.string.title_notification));
             setHasOptionsMenu(true);
             initialiazeComponent();
-            requestNotificationList(pagination);
+            // After a rotation the retained list already holds its pages (or one is on its way),
+            // so only an empty list with nothing loading asks for one.
+            if (notificationList.isEmpty() && !isLoading) {
+                requestNotificationList(pagination);
+            } else if (!isLoading) {
+                mListView.removeFooterView(footerView);
+            }
         }
         return mView;
     }
@@ -114,7 +120,7 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // The footer is shown while a page loads. It is added here for the first load, removed on
-        // success, and added again for each scroll-triggered page.
+        // success, and added again for each scroll-triggered page unless a failed page left it.
         footerView = inflater.inflate(R.layout.feed_list_view_footer,null, false);
         mListView.addFooterView(footerView);
 
@@ -153,6 +159,10 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
 
             @Override
             public void onSuccess(String response) {
+                // The reply can come after the user left the screen; nothing is shown then.
+                if (!isAdded()) {
+                    return;
+                }
                 dismissProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
                 Notification[] arr = new Gson().fromJson(response,Notification[].class);
@@ -186,6 +196,9 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
 
             @Override
             public void onFailure(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 dismissProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
 
@@ -207,8 +220,12 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
                 } catch (Exception e) {
                     createAlertDialog("Error when getting data, please try again.");
                 }
-                // Cleared so a later scroll can send another request after a failure.
+                // Cleared so a later scroll can send another request after a failure, which asks
+                // for the failed page again.
                 isLoading = false;
+                if (page > 1) {
+                    pagination--;
+                }
 
             }
         });
@@ -233,6 +250,9 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
             @Override
             public void onSuccess(String response) {
                 Log.i("###","pass");
+                if (!isAdded()) {
+                    return;
+                }
 
                ((BaseActivity)getContext()).trackEventWithParams("Inbox_clear_success",null);
 
@@ -242,6 +262,9 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
 
             @Override
             public void onFailure(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((BaseActivity)getContext()).trackEventWithParams("Inbox_clear_failure",null);
                 ((BaseActivity)mContext).dismissProgressDialog();
                 Log.i("###","response = "+response);
@@ -279,7 +302,10 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
                 // Set before the request starts, so further onScroll calls in the meantime are
                 // ignored.
                 isLoading = true;
-                mListView.addFooterView(footerView);
+                // After a failed page the footer is still there.
+                if (mListView.getFooterViewsCount() == 0) {
+                    mListView.addFooterView(footerView);
+                }
                 requestNotificationList(pagination);
             }
 

@@ -89,13 +89,13 @@ public class DateTimeUtil {
                 // Picks the largest unit below its limit. For example, 90 seconds gives 1 minute.
                 // A future date gives negative seconds and falls into the seconds branch.
                 if (seconds < 60) {
-                    System.out.println(seconds + " s");
+                    return seconds + " s";
                 } else if (minutes < 60) {
-                    System.out.println(minutes + "  m");
+                    return minutes + " m";
                 } else if (hours < 24) {
-                    System.out.println(hours + " h");
+                    return hours + " h";
                 } else {
-                    System.out.println(days + " d");
+                    return days + " d";
                 }
             }
          catch (Exception j) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +160,9 @@ public class DashboardActivityTest {
         assertEquals(WebviewContentActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://study-path.example/?email=aisha.tan%40example.com&mobile_no=0121234567"
                 + "&name=Aisha%20Tan&school=SMK%20Taman%20Seri&platform=android", web.getStringExtra("url"));
+        WebView page = host.launch(WebviewContentActivity.class, web).findViewById(R.id.webview_container);
+        shadowOf(page).getWebViewClient().onPageFinished(page, web.getStringExtra("url"));
+        assertFalse(page.getSettings().supportZoom() || page.getSettings().getBuiltInZoomControls());
 
         host.launch(DashboardActivity.class); // the next opening
         assertNull(AppHost.dialog());

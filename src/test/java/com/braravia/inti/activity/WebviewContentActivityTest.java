@@ -101,6 +101,10 @@ public class WebviewContentActivityTest extends Sections {
         follow(opened, "inticallback:closeWindows");
         assertTrue(opened.isFinishing());
         assertFalse(page.isFinishing());
+
+        shadowOf(host.app).checkActivities(true); // a device without a dialer
+        follow(page, "tel:0312345678");
+        assertEquals("Application is not installed in your device.", ShadowToast.getTextOfLatestToast());
     }
 
     /** A link the page follows: the web view asks its client, as Android's WebView would. */

@@ -15,6 +15,7 @@ import com.braravia.inti.DataController;
 import com.braravia.inti.R;
 import com.braravia.inti.fragment.FeedImageFragment;
 import com.braravia.inti.fragment_base.Sections;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,15 @@ public class ZoomablePhotoGalleryActivityTest extends Sections {
     private Activity gallery;
     private ViewPager pages;
 
-    /** Swipes the graduation row to its second photo and taps it. */
+    /** Swipes the graduation row to its second photo, and the lounge row below (three photos here) too, then taps the first. */
     private void openSecondGraduationPhoto() {
+        JsonArray lounge = host.server.data.getAsJsonArray("feed").get(2).getAsJsonObject().getAsJsonArray("photos");
+        lounge.addAll(host.server.data.getAsJsonArray("feed").get(5).getAsJsonObject().getAsJsonArray("photos"));
         dash = (DashboardActivity) dashboard();
-        host.waitUntil(() -> dash.findViewById(207) != null); // the row's pager takes the feed id
+        host.waitUntil(() -> dash.findViewById(207) != null && dash.findViewById(206) != null); // the row's pager takes the feed id
         rowPhotos = dash.findViewById(207);
         rowPhotos.setCurrentItem(1);
+        ((ViewPager) dash.findViewById(206)).setCurrentItem(1);
         host.idle();
         String photo = host.server.url() + "/images/graduation_2.png";
         for (Fragment f : dash.getSupportFragmentManager().getFragments()) {

@@ -1,6 +1,9 @@
 package com.braravia.inti.fragment_base;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -143,12 +146,33 @@ public class FragmentFeedTest extends Sections {
         feedData.get(4).getAsJsonObject().add("photos", feedData.get(1).getAsJsonObject().get("photos"));
         openDashboard();
         FragmentFeed feed = (FragmentFeed) dash.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        for (int i = 0; i < 10 && feed.pagination == 1; i++) {
+        ConnectivityManager network = host.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null); // a brief drop: page 2 fails, and comes at the next scroll
+        for (int i = 0; i < 10 && feed.pagination == 1 && AppHost.dialog() == null; i++) {
             drag(list, 500, 100);
+        }
+        host.waitForDialog();
+        assertTrue(AppHost.dialogText().startsWith(dash.getString(R.string.no_network)));
+        host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(network).setActiveNetworkInfo(online);
+        for (int i = 0; i < 10 && feed.pagination == 1; i++) { // a little back up, and to the end again
+            drag(list, 100, 300);
+            drag(list, 500, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         host.waitUntil(() -> list.getCount() == 10); // header, 5 + 3 rows, footer
         assertTrue(host.server.requests.toString().contains("GET /api/feed?page=2&token="));
         assertEquals("Robotics team wins regional cup", ((Feed) list.getItemAtPosition(6)).getTitle());
+
+        // The video row was bound again on the way: it holds one player, kept off the back stack, so Back leaves.
+        int players = 0;
+        for (Fragment f : dash.getSupportFragmentManager().getFragments()) {
+            players += f instanceof YouTubePlayerSupportFragment ? 1 : 0;
+        }
+        assertEquals(1, players);
+        dash.onBackPressed();
+        assertTrue(dash.isFinishing());
     }
 
     @Test
@@ -176,11 +200,28 @@ public class FragmentFeedTest extends Sections {
     }
 
     @Test
-    public void aFeedWithNothingShowsTheEmptyRow() {
+    public void aFeedWithNothingShowsTheEmptyRowAndNewsThatComeLater() {
         JsonArray feed = host.server.data.getAsJsonArray("feed");
+        JsonArray news = feed.deepCopy();
         while (feed.size() > 0) feed.remove(0);
         openDashboard();
         host.waitUntil(() -> AppHost.texts(list).contains("There is no news yet.\n"));
         assertFalse(AppHost.texts(list).contains("Loading"));
+
+        feed.addAll(news); // the user pushes the list up: the next page's rows go below the empty row
+        drag(list, list.getChildAt(1).getTop() + 10, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.waitUntil(() -> AppHost.texts(list).contains("Robotics team wins regional cup\n"));
+    }
+
+    @Test
+    public void aRotationShowsTheFeedAndItsHighlightsAgain() {
+        openDashboard();
+        dash = (DashboardActivity) host.controller(dash).recreate().get();
+        list = dash.findViewById(R.id.list_view_feed_content);
+        host.waitUntil(() -> list.getAdapter() != null && list.getChildCount() >= 2);
+        assertTrue(AppHost.texts(list).startsWith("Open Day: 20 April\n"));
+        assertEquals("Orientation week schedule\n12 April 2024\nOrientation starts on Monday. Read the full schedule at "
+                + host.server.url() + "/pages/orientation\n", AppHost.texts(row("Orientation week schedule")));
     }
 }

@@ -1,6 +1,7 @@
 package com.braravia.inti.fragment_base;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,18 @@ public class FragmentNotificationTest extends Sections {
         ListView list = dash.findViewById(R.id.list_view_notification);
         host.waitUntil(() -> list.getCount() >= 10 && list.getChildCount() >= 3);
         return list;
+    }
+
+    /** Half a second for replies still on their way. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 500;
+        host.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private void backAndToTheEnd(ListView list) {
+        list.setSelection(0);
+        host.idle();
+        list.setSelection(list.getCount() - 1);
     }
 
     private static int background(ListView list, String title) {
@@ -69,5 +82,45 @@ public class FragmentNotificationTest extends Sections {
         assertTrue(AppHost.texts(dash.getWindow().getDecorView()).contains("You have no notifications."));
         assertNull(dash.findViewById(R.id.action_next));
         host.waitUntil(() -> AppHost.texts(entry(dash, "Inbox")).equals("Inbox\n"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAtTheNextScroll() {
+        Activity dash = dashboard();
+        ListView list = inbox(dash);
+        host.server.expire(user.getToken()); // the server refuses page 2 twice
+        for (int i = 0; i < 2; i++) {
+            backAndToTheEnd(list);
+            host.waitForDialog();
+            assertEquals("Please Login again\nOK\n", AppHost.dialogText());
+            host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(11, list.getCount()); // the first page's rows and one loading row
+        }
+        host.server.expiredTokens.remove(user.getToken());
+        backAndToTheEnd(list);
+        host.waitUntil(() -> list.getCount() == 12 && list.getFooterViewsCount() == 0);
+        assertEquals(3, count("GET /api/notifications?page=2 "));
+    }
+
+    @Test
+    public void aRotationKeepsTheLoadedPagesOnceAndAReplyAfterLeavingIsDropped() {
+        Activity dash = dashboard();
+        ListView list = inbox(dash);
+        list.setSelection(list.getCount() - 1);
+        host.waitUntil(() -> list.getCount() == 12 && list.getFooterViewsCount() == 0);
+        Activity turned = host.controller(dash).recreate().get();
+        settle();
+        assertEquals(12, ((ListView) turned.findViewById(R.id.list_view_notification)).getCount());
+        assertEquals(1, count("GET /api/notifications?page=2 "));
+
+        // Inbox again and, before its first page comes, Events
+        View inboxRow = entry(turned, "Inbox");
+        ListView drawer = turned.findViewById(R.id.nav_drawer_menu_list);
+        View eventsRow = row(drawer, "Events");
+        drawer.performItemClick(inboxRow, drawer.getPositionForView(inboxRow), 0);
+        drawer.performItemClick(eventsRow, drawer.getPositionForView(eventsRow), 0);
+        host.waitUntil(() -> count("GET /api/notifications?page=1 ") == 2);
+        settle();
+        assertEquals("Events", turned.getTitle().toString());
     }
 }

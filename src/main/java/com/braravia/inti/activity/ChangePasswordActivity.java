@@ -133,8 +133,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
             @Override
             public void onFailure(final String result) {
-                // A connection failure is reported on OkHttp's thread, so the dialog is built
-                // on the UI thread.
+                // The dialog is built on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -71,6 +71,8 @@ public final class AppHost extends ExternalResource {
     public void stop() {
         for (ActivityController<?> c : controllers) {
             try {
+                // Finished as a user leaves, so a reply that comes after the test shows no alert in the next one.
+                c.get().finish();
                 c.pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // already finished by the app

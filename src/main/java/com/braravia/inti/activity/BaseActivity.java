@@ -100,6 +100,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 
     String deviceToken;
 
+    private BroadcastReceiver freshchatRestoreReceiver;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -414,6 +416,11 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mInboxEventReceiver);
+        // A restore id made after this screen is gone stays with Freshchat; the next screen that
+        // asks sends it to the server.
+        if (freshchatRestoreReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(freshchatRestoreReceiver);
+        }
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
@@ -813,8 +820,10 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                         createAlertDialog(errMsg);
                     }
                 }catch (Exception e){
-
+                    createAlertDialog(getString(R.string.msg_error_generic));
                 }
+                // As in the RoboSpice variant, the menu still gets Home and Logout.
+                populateNavDrawerMenu(null);
             }
         });
         onSideBarRequest.callApiRequest(this, RequestUtil.GETRequestWithToken(this,getString(R.string.api_side_bar, getString(R.string.server_url))));
@@ -911,7 +920,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
             } else {
                 try {
                     // identify once the restore id has been generated
-                    BroadcastReceiver receiver = new BroadcastReceiver() {
+                    freshchatRestoreReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             updateUserFreshchatRestore();
@@ -923,7 +932,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     IntentFilter filter = new IntentFilter("com.freshchat.consumer.sdk.UserRestoreIdGenerated");
                     // Registered before identifyUser is called, so the generated-id broadcast
                     // cannot arrive before anyone is listening.
-                    LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(freshchatRestoreReceiver, filter);
                     Freshchat.getInstance(this).identifyUser(user.getId(), null);
                 } catch (MethodNotAllowedException e) {
                     e.printStackTrace();

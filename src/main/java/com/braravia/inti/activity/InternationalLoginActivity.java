@@ -432,6 +432,7 @@ public class InternationalLoginActivity extends BaseActivity {
             // A null token means no account is linked to this Facebook user, and sign-up is opened
             // with the Facebook details instead.
             if (user.getToken() != null){
+                startAuthenticatedScreen(user);
                 userDetailRequestion();
             }else {
                 Intent intent = new Intent(InternationalLoginActivity.this, InternationalCreateNewAccountActivity.class);

@@ -328,7 +328,7 @@ public class FeedContentAdapter extends ArrayAdapter {
      * Picks one display: a pager for two or more photos, a single image for exactly one, and
      * neither for none or null.
      */
-    private void loadFeedImageGallery(View convertView, final int rowPosition, final MultiViewPager feedImgViewPager,
+    private void loadFeedImageGallery(final View convertView, final int rowPosition, final MultiViewPager feedImgViewPager,
                                       final NetworkImageView imageView, ImageView playButton,
                                       FeedImage[] feedImageList, final String title, final String date,
                                       int feedTypeId) {
@@ -384,10 +384,9 @@ public class FeedContentAdapter extends ArrayAdapter {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Reads the feed by position at click time, so it reflects the list as it
-                        // is then.
-                        Feed feed = data.get(rowPosition);
-                        sendAnalytics(feed);
+                        // Opens the feed as a tap on the row does; the row's listener sends the
+                        // analytics.
+                        convertView.performClick();
                     }
                 });
                 // Type 4 puts a play overlay on the single image.

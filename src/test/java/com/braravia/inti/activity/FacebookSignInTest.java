@@ -105,7 +105,7 @@ public class FacebookSignInTest {
 
     @Test
     public void onThePassportLoginScreen() {
-        assertEquals(DashboardActivity.class, knownAccount(host.launch(InternationalLoginActivity.class)).getClass());
+        assertSignedInAsFarid(knownAccount(host.launch(InternationalLoginActivity.class)));
         assertTrue(host.server.requests.contains("POST /api/auth/facebook-user?facebook_access_token=fb-known-token -> 200"));
         Activity signUp = newAccount(host.launch(InternationalLoginActivity.class));
         assertEquals(InternationalCreateNewAccountActivity.class, signUp.getClass());

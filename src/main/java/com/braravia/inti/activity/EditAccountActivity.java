@@ -65,7 +65,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
     private int countryId;
     private String countryName, schoolListSelected;
 
-    private List<String> tesing123;
+    private List<String> userStudyPreferences;
 
     private boolean local;
     private ProgressBar progressBarDialog;
@@ -444,9 +444,9 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
 
     private void userDetailRequestion() {
 
-        UserDetailRequest editAccountRequest = new UserDetailRequest(this);
-        editAccountRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(editAccountRequest, null, -1L, new userDetailRequestListener());
+        UserDetailRequest userDetailRequest = new UserDetailRequest(this);
+        userDetailRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
+        getSpiceManager().execute(userDetailRequest, null, -1L, new userDetailRequestListener());
 
     }
 
@@ -622,7 +622,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
         public void onRequestSuccess(StudyPreference[] studyPreferences) {
             // The school list is requested only after the study preferences succeed. A failure
             // here leaves the school suggestions empty.
-            populateStudyPreferenceOptions(studyPreferences, tesing123);
+            populateStudyPreferenceOptions(studyPreferences, userStudyPreferences);
             SchoolListtPreferenceOptions();
         }
 
@@ -662,7 +662,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
                 // The user's current study preferences are stored before the option request
                 // starts, so populateStudyPreferenceOptions can preselect them when the options
                 // arrive.
-                tesing123 = user.getStudyPreferences();
+                userStudyPreferences = user.getStudyPreferences();
                 // Local chain: study preferences, then the school list from that listener's
                 // success. The progress dialog shown here is dismissed only when the school list
                 // succeeds or a request fails.
@@ -701,13 +701,13 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
     /**
      * Execute request for edit account data
      *
-     * @param countryId account data to submit
+     * @param editAccount account data to submit
      */
-    private void editAccountRequest(EditAccount countryId) {
+    private void editAccountRequest(EditAccount editAccount) {
         // show progress dialog
         showProgressDialog();
 
-        EditAccountRequest editAccountRequest = new EditAccountRequest(this, countryId);
+        EditAccountRequest editAccountRequest = new EditAccountRequest(this, editAccount);
         editAccountRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         getSpiceManager().execute(editAccountRequest, null, -1, new EditAccountRequestListener());
     }

@@ -61,7 +61,7 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
 
 
     boolean[] selectedItems;
-    private List<String> tesing123;
+    private List<String> userStudyPreferences;
     private Boolean firstTime;
     private Typeface RobotoMediumTypeFace;
 
@@ -219,7 +219,7 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
         EditAccountRequest editAccountRequest = new EditAccountRequest(EditAccountInternationalActivity.this, editAccount);
         editAccountRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // The same null cache key applies here, so every submit reaches the server.
-        getSpiceManager().execute(editAccountRequest, null, -1L, new CreateNewAccountRequestListener());
+        getSpiceManager().execute(editAccountRequest, null, -1L, new EditAccountRequestListener());
 
     }
 
@@ -238,7 +238,7 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
             firstNameEditText.setText(userDetail.getName());
             emailEditText.setText(userDetail.getEmail());
             mobileNoEditText.setText(userDetail.getMobilePhone());
-            tesing123 = userDetail.getStudyPreferences();
+            userStudyPreferences = userDetail.getStudyPreferences();
             // The form is shown, and the inline progress bar hidden, only after the fields have
             // been filled from the server.
             layoutEditProfile.setVisibility(View.VISIBLE);
@@ -249,18 +249,18 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
         }
     }
 
-    private class CreateNewAccountRequestListener implements RequestListener<User> {
+    private class EditAccountRequestListener implements RequestListener<User> {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             dismissProgressDialog();
-            String subject = AppUtil.getSpiceRequestExceptionMsg(EditAccountInternationalActivity.this, spiceException);
+            String errorMsg = AppUtil.getSpiceRequestExceptionMsg(EditAccountInternationalActivity.this, spiceException);
             // The token dialog is chosen by exact match on this message text, so a change to the
             // text returned by AppUtil sends session errors to the plain alert instead.
-            if (subject.equals("Please Login again")) {
-                alertTokenDialog(EditAccountInternationalActivity.this, subject);
+            if (errorMsg.equals("Please Login again")) {
+                alertTokenDialog(EditAccountInternationalActivity.this, errorMsg);
             } else {
-                createAlertDialog(subject);
+                createAlertDialog(errorMsg);
             }
         }
 

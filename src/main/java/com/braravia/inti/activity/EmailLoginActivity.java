@@ -69,7 +69,7 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
     private Boolean isPwdShow = false;
 
     CallbackManager callbackManager;
-    private Boolean testingF = false;
+    private Boolean facebookLoginPending = false;
     private String facebookEmail = "", facebookName;
 
     @Override
@@ -95,7 +95,7 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
 
     private void onFblogin() {
 
-        testingF = true;
+        facebookLoginPending = true;
         callbackManager = CallbackManager.Factory.create();
 
 
@@ -393,8 +393,8 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
                 createAlertDialog(getString(R.string.msg_sign_up_successful));
             }
         } else {
-            if (testingF.equals(true)) {
-                testingF = false;
+            if (facebookLoginPending.equals(true)) {
+                facebookLoginPending = false;
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }

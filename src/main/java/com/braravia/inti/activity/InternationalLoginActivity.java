@@ -71,7 +71,7 @@ public class InternationalLoginActivity extends BaseActivity {
      * Set when a Facebook login is launched; onActivityResult forwards a result to callbackManager
      * only while this is true, then clears it so later results are not forwarded.
      */
-    private Boolean testingF = false;
+    private Boolean facebookLoginPending = false;
 
 
     @Override
@@ -106,7 +106,7 @@ public class InternationalLoginActivity extends BaseActivity {
 
         LoginManager.getInstance()
                 .logInWithReadPermissions(this, Arrays.asList("email", "public_profile", "user_likes"));
-        testingF = true;
+        facebookLoginPending = true;
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
@@ -326,9 +326,9 @@ public class InternationalLoginActivity extends BaseActivity {
 
             }
 
-        }else if (testingF.equals(true) ){
+        }else if (facebookLoginPending.equals(true) ){
             callbackManager.onActivityResult(requestCode, resultCode, data);
-            testingF = false;
+            facebookLoginPending = false;
         }
     }
 

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity {
 
     private EditText icNoEditText;
-    private TextView internationlSignUpTextView;
+    private TextView internationalLoginTextView;
     private TextView signUpTextView;
     private Button signInBtn;
     /**
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
      * callbackManager only while this is true, clearing it first so a login reopened on cancel is
      * forwarded too.
      */
-    private Boolean testingF = false;
+    private Boolean facebookLoginPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
 
     private void onFblogin() {
 
-        testingF = true;
+        facebookLoginPending = true;
         // A new CallbackManager is created per attempt. The callback registered after launch still
         // receives the result, because the result arrives later through onActivityResult.
         callbackManager = CallbackManager.Factory.create();
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initializeComponents() {
-        internationlSignUpTextView = (TextView) findViewById(R.id.txt_international_login);
+        internationalLoginTextView = (TextView) findViewById(R.id.txt_international_login);
         icNoEditText = (EditText) findViewById(R.id.edit_text_passport_no);
         signUpTextView = (TextView) findViewById(R.id.txt_sign_up);
         signUpTextView.setPaintFlags(signUpTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        internationlSignUpTextView.setOnClickListener(new View.OnClickListener() {
+        internationalLoginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, InternationalLoginActivity.class);
@@ -318,8 +318,8 @@ public class LoginActivity extends BaseActivity {
 
             }
 
-        } else if (testingF.equals(true) ){
-            testingF = false;
+        } else if (facebookLoginPending.equals(true) ){
+            facebookLoginPending = false;
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 

@@ -69,7 +69,7 @@ public class MigrationLoginActivity extends BaseActivity {
      * to callbackManager, and is cleared before each forward, so a login reopened on cancel sets it
      * again.
      */
-    private Boolean testingF=false;
+    private Boolean facebookLoginPending=false;
     private String facebookEmail="";
     private  String facebookName;
     @Override
@@ -96,7 +96,7 @@ public class MigrationLoginActivity extends BaseActivity {
      * token.
      */
     private void onFblogin() {
-        testingF=true;
+        facebookLoginPending=true;
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().logInWithReadPermissions(
                 this,
@@ -267,10 +267,10 @@ public class MigrationLoginActivity extends BaseActivity {
      * newline. If anything was appended, the fill-up prompt is prefixed and the trailing newline
      * is cut, so prompt P and title T give "P" + "T".
      */
-    private String getValidationMsg(Identifier loginResult) {
+    private String getValidationMsg(Identifier identifier) {
         String errorMsg = "";
 
-        if(StringUtil.isNullOrEmpty(loginResult.getIdentifier())) {
+        if(StringUtil.isNullOrEmpty(identifier.getIdentifier())) {
                 errorMsg += getString(R.string.title_login_ic_passport) + "\n";
         }
 
@@ -356,15 +356,15 @@ public class MigrationLoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any request code other than sign-up is treated as a Facebook result, but only while
-        // testingF is set. callbackManager stays null until the first Facebook tap, so the flag
+        // facebookLoginPending is set. callbackManager stays null until the first Facebook tap, so the flag
         // guards this call.
         if(requestCode == SIGN_UP_REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 createAlertDialog(getString(R.string.msg_sign_up_successful));
             }
         }else{
-            if(testingF.equals(true)) {
-                testingF=false;
+            if(facebookLoginPending.equals(true)) {
+                facebookLoginPending=false;
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -399,17 +399,17 @@ public class MigrationLoginActivity extends BaseActivity {
 
             // getId returns the detail object itself. An international value of "0" reports the IC
             // number; any other value reports the passport number.
-            UserDetail dtail =  userDetail.getId();
+            UserDetail detail =  userDetail.getId();
 
             Bundle bundle = new Bundle();
-            if (dtail.getInternational().equals("0")){
-                bundle.putString("ic",dtail.getIc_number());
-                bundle.putString("name",dtail.getName());
-                bundle.putString("email",dtail.getEmail());
+            if (detail.getInternational().equals("0")){
+                bundle.putString("ic",detail.getIc_number());
+                bundle.putString("name",detail.getName());
+                bundle.putString("email",detail.getEmail());
             }else {
-                bundle.putString("ic",dtail.getPassport_number());
-                bundle.putString("name",dtail.getName());
-                bundle.putString("email",dtail.getEmail());
+                bundle.putString("ic",detail.getPassport_number());
+                bundle.putString("name",detail.getName());
+                bundle.putString("email",detail.getEmail());
             }
 
 

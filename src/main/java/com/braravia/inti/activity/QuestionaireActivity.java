@@ -129,7 +129,7 @@ public class QuestionaireActivity extends BaseActivity {
         QuestionairePostRequest request = new QuestionairePostRequest(this, nowQuestionaireLink,totalSelected);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
-        getSpiceManager().execute(request, null, -1L, new getQuestionaireRequestListener());
+        getSpiceManager().execute(request, null, -1L, new postQuestionaireRequestListener());
     }
 
     private void finishSurveyRequest() {
@@ -138,7 +138,7 @@ public class QuestionaireActivity extends BaseActivity {
         FinishSurveyRequest request = new FinishSurveyRequest(this);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
-        getSpiceManager().execute(request, null, -1L, new loadFinsihSurveyRequestListener());
+        getSpiceManager().execute(request, null, -1L, new finishSurveyRequestListener());
 
 
     }
@@ -172,7 +172,7 @@ public class QuestionaireActivity extends BaseActivity {
         }
     }
 
-    private class  getQuestionaireRequestListener implements RequestListener<String> {
+    private class  postQuestionaireRequestListener implements RequestListener<String> {
 
         @Override
         public void onRequestFailure(SpiceException e) {
@@ -214,7 +214,7 @@ public class QuestionaireActivity extends BaseActivity {
         }
     }
 
-    private class loadFinsihSurveyRequestListener implements RequestListener<String> {
+    private class finishSurveyRequestListener implements RequestListener<String> {
 
         @Override
         public void onRequestFailure(SpiceException e) {

@@ -76,7 +76,7 @@ public class SignUpActivity extends BaseActivity {
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.red));
         tabLayout.setDistributeEvenly(true);
         // 68 dp on each side; at density 2.0 that is 136 px.
-        tabLayout.setTabStripLeftRightSpace(SignUpActivity.convertFloattoDp(68,this), SignUpActivity.convertFloattoDp(68,this));
+        tabLayout.setTabStripLeftRightSpace(SignUpActivity.dpToPx(68,this), SignUpActivity.dpToPx(68,this));
         tabLayout.setViewPager(mViewPager);
     }
 
@@ -100,7 +100,7 @@ public class SignUpActivity extends BaseActivity {
      * Returns pixels for a dp value, truncated toward zero. For example, 68 at density 1.5 gives
      * 102, and 1 at density 0.75 gives 0.
      */
-    public static  int convertFloattoDp(float dp, Context context){
+    public static  int dpToPx(float dp, Context context){
         Resources r = context.getResources();
         int px = (int) (dp * r.getDisplayMetrics().density);
         return  px;

@@ -63,7 +63,7 @@ public class SplashScreenActivity extends BaseActivity {
                         .launchActivityOnFinish(SplashScreenActivity.class.getName())
                         .setPriority(Notification.PRIORITY_HIGH);
         Freshchat.getInstance(getApplicationContext()).setNotificationConfig(freshchatNotificationConfig);
-        CheckVersionRequest();
+        requestVersionCheck();
     }
 
     public void sendFirstOpenEvent() {
@@ -104,7 +104,7 @@ public class SplashScreenActivity extends BaseActivity {
             return true;
     }
 
-    private void CheckVersionRequest() {
+    private void requestVersionCheck() {
         CheckVersionRequest mRequest = new CheckVersionRequest(this);
         mRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         getSpiceManager().execute(mRequest, null, -1L,
@@ -216,7 +216,7 @@ public class SplashScreenActivity extends BaseActivity {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-download.example/android")));
                         // Re-running the check shows this dialog again for as long as the server
                         // still reports forced.
-                        CheckVersionRequest();
+                        requestVersionCheck();
                     }
 
                 });
@@ -244,7 +244,7 @@ public class SplashScreenActivity extends BaseActivity {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-download.example/android")));
                         // The version is checked again after the store opens. If the installed
                         // version is still lower, this dialog appears again.
-                        CheckVersionRequest();
+                        requestVersionCheck();
                     }
                 });
 
@@ -264,14 +264,14 @@ public class SplashScreenActivity extends BaseActivity {
         @Override
         public void onRequestFailure(SpiceException e) {
             dismissProgressDialog();
-            String exception = AppUtil.getSpiceRequestExceptionMsg(SplashScreenActivity.this, e);
+            String errorMsg = AppUtil.getSpiceRequestExceptionMsg(SplashScreenActivity.this, e);
             // A missing token and other errors both log out. A network error only shows an alert,
             // so the cached login is kept.
-            if (exception.equals("token_not_provided")) {
+            if (errorMsg.equals("token_not_provided")) {
                 // log out and take user back to main activity
                 logout();
-            } else if (exception.equals(getString(R.string.no_network))) {
-                createNetworkAlertDialog(exception, SplashScreenActivity.this);
+            } else if (errorMsg.equals(getString(R.string.no_network))) {
+                createNetworkAlertDialog(errorMsg, SplashScreenActivity.this);
             } else {
                 // any other error: log out as well
                 logout();

@@ -33,6 +33,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.braravia.inti.DataController;
 import com.braravia.inti.R;
 import com.braravia.inti.adapter.NavDrawerListAdapter;
+import com.braravia.inti.fragment_base.FragmentNotification;
 import com.braravia.inti.model.NavDrawerItem;
 import com.braravia.inti.model.Response;
 import com.braravia.inti.model.SideBar;
@@ -59,6 +60,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -120,7 +122,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 
         // Registered here and unregistered in onDestroy. Both must stay paired, or the receiver
         // outlives the activity.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mInboxEventReceiver, new IntentFilter("inbox-event"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mInboxEventReceiver, new IntentFilter(FragmentNotification.INBOX_EVENT_INTENT));
 
     }
     /**
@@ -135,9 +137,9 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
             if (navDrawerMenuListView != null && navDrawerMenuListView.getAdapter() != null) {
                 NavDrawerListAdapter adapter = (NavDrawerListAdapter) navDrawerMenuListView.getAdapter();
                 int type = intent.getIntExtra("type", 0);
-                if (type == 1) {
+                if (type == FragmentNotification.EVENT_REFRESHED) {
                     adapter.requestNotificationNumber();
-                } else if (type == 2) {
+                } else if (type == FragmentNotification.EVENT_READ_NEW) {
                     adapter.readNewMessage();
                 }
             } else {
@@ -608,7 +610,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     public void registerPushTokenRequest() {
         RegisterPushTokenRequest request = new RegisterPushTokenRequest(BaseActivity.this);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(request, null, -1L, new RegisterPushTokenRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new RegisterPushTokenRequestListener());
     }
 
     private class RegisterPushTokenRequestListener implements RequestListener<String> {
@@ -834,7 +836,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     public void sideBarRequestion() {
         SideBarRequest request = new SideBarRequest(BaseActivity.this);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(request, null, -1L, new sideBarRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new sideBarRequestListener());
     }
 
     private class sideBarRequestListener implements RequestListener<SideBar[]> {
@@ -906,7 +908,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     public void onSuccess(String result) {
                         UserDetailRequest request = new UserDetailRequest(BaseActivity.this);
                         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-                        getSpiceManager().execute(request, null, -1L, new UserDetailRequestListener());
+                        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new UserDetailRequestListener());
                     }
 
                     @Override

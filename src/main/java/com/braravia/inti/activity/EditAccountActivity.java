@@ -42,6 +42,7 @@ import com.braravia.inti.util.AppUtil;
 import com.braravia.inti.util.LocalCacheManager;
 import com.braravia.inti.util.StringUtil;
 import com.braravia.inti.widget.MultiSpinnerSelect;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -420,7 +421,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
 
         StudyPreferenceRequest studyPreferenceRequest = new StudyPreferenceRequest(this);
         studyPreferenceRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(studyPreferenceRequest, null, -1L, new editPreferenceRequestListener());
+        getSpiceManager().execute(studyPreferenceRequest, null, DurationInMillis.ALWAYS_EXPIRED, new editPreferenceRequestListener());
     }
 
     /**
@@ -429,8 +430,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
     private void SchoolListtPreferenceOptions() {
         SchoolListRequest schoolListRequest = new SchoolListRequest(this);
         schoolListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        // 604800000 ms is one week (7 × 24 × 60 × 60 × 1000).
-        getSpiceManager().execute(schoolListRequest, null, 604800000L, new SchoolListRequestListener());
+        getSpiceManager().execute(schoolListRequest, null, DurationInMillis.ONE_WEEK, new SchoolListRequestListener());
     }
 
     /**
@@ -439,14 +439,14 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
     private void CountryListPreferenceOption() {
         CountryListRequest countryListRequest = new CountryListRequest(this);
         countryListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(countryListRequest, null, 604800000L, new CountryListRequestListener());
+        getSpiceManager().execute(countryListRequest, null, DurationInMillis.ONE_WEEK, new CountryListRequestListener());
     }
 
     private void userDetailRequestion() {
 
         UserDetailRequest userDetailRequest = new UserDetailRequest(this);
         userDetailRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(userDetailRequest, null, -1L, new userDetailRequestListener());
+        getSpiceManager().execute(userDetailRequest, null, DurationInMillis.ALWAYS_EXPIRED, new userDetailRequestListener());
 
     }
 
@@ -709,7 +709,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
 
         EditAccountRequest editAccountRequest = new EditAccountRequest(this, editAccount);
         editAccountRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(editAccountRequest, null, -1, new EditAccountRequestListener());
+        getSpiceManager().execute(editAccountRequest, null, DurationInMillis.ALWAYS_EXPIRED, new EditAccountRequestListener());
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.braravia.inti.util.LocalCacheManager;
 import com.braravia.inti.util.StringUtil;
 import com.braravia.inti.widget.MultiSpinnerSelect;
 import com.google.gson.Gson;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -210,7 +211,7 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
         userDetailRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // The null cache key keeps the result out of the cache, so the screen always shows fresh
         // details.
-        getSpiceManager().execute(userDetailRequest, null, -1L, new userDetailRequestListener());
+        getSpiceManager().execute(userDetailRequest, null, DurationInMillis.ALWAYS_EXPIRED, new userDetailRequestListener());
     }
 
     private void editAccountRequest(EditAccount editAccount) {
@@ -219,7 +220,7 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
         EditAccountRequest editAccountRequest = new EditAccountRequest(EditAccountInternationalActivity.this, editAccount);
         editAccountRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // The same null cache key applies here, so every submit reaches the server.
-        getSpiceManager().execute(editAccountRequest, null, -1L, new EditAccountRequestListener());
+        getSpiceManager().execute(editAccountRequest, null, DurationInMillis.ALWAYS_EXPIRED, new EditAccountRequestListener());
 
     }
 

@@ -46,6 +46,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -403,7 +404,7 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
     private void userDetailRequestion() {
         UserDetailRequest request = new UserDetailRequest(this);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(request, null, -1L, new userDetailRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new userDetailRequestListener());
 
     }
 

@@ -37,6 +37,7 @@ import com.braravia.inti.request.UserDetailRequest;
 import com.braravia.inti.util.AppUtil;
 import com.braravia.inti.util.LocalCacheManager;
 import com.braravia.inti.util.StringUtil;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -268,7 +269,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
         getSpiceManager().execute(
                 createAccountRequest,
                 null,
-                -1L,
+                DurationInMillis.ALWAYS_EXPIRED,
                 new CreateNewAccountRequestListener());
     }
 
@@ -278,7 +279,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
         getSpiceManager().execute(
                 loginRequest,
                 null,
-                -1L,
+                DurationInMillis.ALWAYS_EXPIRED,
                 new LoginRequestListener());
     }
 
@@ -293,7 +294,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
         userDetailRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         getSpiceManager().execute(
                 userDetailRequest, null,
-                -1L, new userDetailRequestListener());
+                DurationInMillis.ALWAYS_EXPIRED, new userDetailRequestListener());
     }
 
     private void executeGetContentPreferenceOptions() {
@@ -301,7 +302,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
         CountryListRequest countryListRequest = new CountryListRequest(this);
         countryListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // cached for one week
-        getSpiceManager().execute(countryListRequest, countryListRequest.createCacheKey(), 604800000L, new CountryListRequestListener());
+        getSpiceManager().execute(countryListRequest, countryListRequest.createCacheKey(), DurationInMillis.ONE_WEEK, new CountryListRequestListener());
 
     }
 

@@ -37,6 +37,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -375,7 +376,7 @@ public class MigrationLoginActivity extends BaseActivity {
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // A null cache key means the result is fetched from the network and not stored in the
         // cache.
-        getSpiceManager().execute(request, null, -1L, new userDetailRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new userDetailRequestListener());
     }
     private class userDetailRequestListener implements RequestListener<UserGetDetail> {
 

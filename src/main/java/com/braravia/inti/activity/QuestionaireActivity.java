@@ -17,6 +17,7 @@ import com.braravia.inti.request.FinishSurveyRequest;
 import com.braravia.inti.request.QuestionaireGetRequest;
 import com.braravia.inti.request.QuestionairePostRequest;
 import com.braravia.inti.util.AppUtil;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -117,7 +118,7 @@ public class QuestionaireActivity extends BaseActivity {
         QuestionaireGetRequest request = new QuestionaireGetRequest(this, nowQuestionaireLink);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
-        getSpiceManager().execute(request, null, -1L, new loadQuestionaireRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new loadQuestionaireRequestListener());
     }
 
     /**
@@ -129,7 +130,7 @@ public class QuestionaireActivity extends BaseActivity {
         QuestionairePostRequest request = new QuestionairePostRequest(this, nowQuestionaireLink,totalSelected);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
-        getSpiceManager().execute(request, null, -1L, new postQuestionaireRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new postQuestionaireRequestListener());
     }
 
     private void finishSurveyRequest() {
@@ -138,7 +139,7 @@ public class QuestionaireActivity extends BaseActivity {
         FinishSurveyRequest request = new FinishSurveyRequest(this);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
-        getSpiceManager().execute(request, null, -1L, new finishSurveyRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new finishSurveyRequestListener());
 
 
     }

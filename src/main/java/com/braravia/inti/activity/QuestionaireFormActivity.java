@@ -18,6 +18,7 @@ import com.braravia.inti.request.CreateNewQuestionaireFormRequest;
 import com.braravia.inti.request.UserDetailRequest;
 import com.braravia.inti.util.AppUtil;
 import com.braravia.inti.util.StringUtil;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -178,7 +179,7 @@ public class QuestionaireFormActivity extends BaseActivity {
         final CreateNewQuestionaireFormRequest createNewQuestionaireFormRequest = new CreateNewQuestionaireFormRequest(this, newQuestionaireForm);
         createNewQuestionaireFormRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // A null cache key leaves the result uncached. Every tap sends a fresh request.
-        getSpiceManager().execute(createNewQuestionaireFormRequest, null, -1L, new createQuestionaireRequestListener());
+        getSpiceManager().execute(createNewQuestionaireFormRequest, null, DurationInMillis.ALWAYS_EXPIRED, new createQuestionaireRequestListener());
     }
 
     //******************User Detail Request******************//
@@ -212,7 +213,7 @@ public class QuestionaireFormActivity extends BaseActivity {
         showProgressDialog();
         UserDetailRequest userDetailRequest = new UserDetailRequest(this);
         userDetailRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(userDetailRequest, null, -1L, new userDetailRequestListener());
+        getSpiceManager().execute(userDetailRequest, null, DurationInMillis.ALWAYS_EXPIRED, new userDetailRequestListener());
     }
 
 

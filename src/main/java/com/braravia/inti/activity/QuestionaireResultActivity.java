@@ -16,6 +16,7 @@ import com.braravia.inti.model.QuestionaireCourse;
 import com.braravia.inti.model.QuestionaireResult;
 import com.braravia.inti.request.QuestionaireResultRequest;
 import com.braravia.inti.util.AppUtil;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -146,7 +147,7 @@ public class QuestionaireResultActivity extends BaseActivity {
         final QuestionaireResultRequest qr = new QuestionaireResultRequest(QuestionaireResultActivity.this, nowQuestionaireLink);
         qr.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         getSpiceManager().execute(qr, null,
-                -1L, new loadQuestionaireResultRequestListener());
+                DurationInMillis.ALWAYS_EXPIRED, new loadQuestionaireResultRequestListener());
     }
 
     private class loadQuestionaireResultRequestListener implements

@@ -29,6 +29,7 @@ import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
 import com.g00fy2.versioncompare.Version;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -80,7 +81,7 @@ public class SplashScreenActivity extends BaseActivity {
     public void userDetailRequestion() {
         UserDetailRequest mRequest = new UserDetailRequest(this);
         mRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(mRequest, null, -1L,
+        getSpiceManager().execute(mRequest, null, DurationInMillis.ALWAYS_EXPIRED,
                 new userDetailRequestListener());
     }
 
@@ -107,7 +108,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void requestVersionCheck() {
         CheckVersionRequest mRequest = new CheckVersionRequest(this);
         mRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(mRequest, null, -1L,
+        getSpiceManager().execute(mRequest, null, DurationInMillis.ALWAYS_EXPIRED,
                 new CheckVersionRequestListener());
     }
 
@@ -176,7 +177,7 @@ public class SplashScreenActivity extends BaseActivity {
         new AlertDialog.Builder(this);
         AlertDialog.Builder builder;
         // The Material alert theme is only requested on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else
             builder = new AlertDialog.Builder(this);
@@ -202,7 +203,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void createForcedUpdateVersionDialog() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else
             builder = new AlertDialog.Builder(this);
@@ -227,7 +228,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void createNonForcedUpdateVersionDialog() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else
             builder = new AlertDialog.Builder(this);

@@ -202,7 +202,6 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
         Drawable drawable = getResources().getDrawable(R.mipmap.img_button_back);
         // Tinted black with SRC_IN, which keeps the icon's shape and replaces its colours.
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
@@ -654,8 +653,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            android.net.NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            android.net.NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             if ((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting()))
                 return true;
@@ -790,7 +789,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 ArrayList<SideBar> sideBars = new ArrayList<SideBar>(Arrays.asList(new Gson().fromJson(result, SideBar[].class)));
                 DataController controller = (DataController) getApplicationContext();
                 UserGetDetail userDetail = controller.loadUserProfile();
-                // The id must be exactly the string "0" to get the standard menu. Any other value,
+                // The international flag must be exactly "0" to get the standard menu. Any other value,
                 // including "00", picks the international menu.
                 String international = userDetail.getId().getInternational();
 

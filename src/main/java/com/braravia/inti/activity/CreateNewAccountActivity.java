@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.braravia.inti.DataController;
 import com.braravia.inti.R;
 import com.braravia.inti.dialog.FacebookCreateNewAccountDialog;
-import com.braravia.inti.model.CourseCatagoryID;
 import com.braravia.inti.model.Login;
 import com.braravia.inti.model.NewAccount;
 import com.braravia.inti.model.Register;
@@ -145,7 +144,7 @@ public class CreateNewAccountActivity extends BaseActivity implements MultiSpinn
             // Copies each cached course category id into the preset list that the study preference
             // spinner receives.
             for(int i=0;i<=LocalCacheManager.getUser(CreateNewAccountActivity.this).getCourse_categories_id().size()-1;i++){
-                presetStudyPref.add(((CourseCatagoryID) LocalCacheManager.getUser(CreateNewAccountActivity.this).getCourse_categories_id().get(i)).getCourse_categories_id());
+                presetStudyPref.add(LocalCacheManager.getUser(CreateNewAccountActivity.this).getCourse_categories_id().get(i).getCourse_categories_id());
             }
             firstNameEditText.setText(facebookName);
             emailEditText.setText(facebookEmail);

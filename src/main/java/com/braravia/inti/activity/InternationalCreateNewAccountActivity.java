@@ -27,6 +27,7 @@ import com.braravia.inti.model.Country;
 import com.braravia.inti.model.Login;
 import com.braravia.inti.model.NewAccountInternational;
 import com.braravia.inti.model.Register;
+import com.braravia.inti.model.User;
 import com.braravia.inti.model.UserGetDetail;
 import com.braravia.inti.okHttp.OkHttpListener;
 import com.braravia.inti.okHttp.RequestUtil;
@@ -283,7 +284,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
                 new LoginRequestListener());
     }
 
-    private void startAuthenticatedScreen(com.braravia.inti.model.User user) {
+    private void startAuthenticatedScreen(User user) {
         System.out.println("##Token"+user.getToken());
         LocalCacheManager.saveUser(this, user); // save auth user in local cache
         registerPushTokenRequest();
@@ -485,7 +486,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
     }
 
     //Login Request Listener
-    private class LoginRequestListener implements RequestListener<com.braravia.inti.model.User> {
+    private class LoginRequestListener implements RequestListener<User> {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
@@ -495,7 +496,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequestSuccess(com.braravia.inti.model.User result) {
+        public void onRequestSuccess(User result) {
 
             LocalCacheManager.saveUser(InternationalCreateNewAccountActivity.this, result); // save auth user in local cache
             userDetailRequestion();

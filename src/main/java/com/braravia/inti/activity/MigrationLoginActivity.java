@@ -107,8 +107,7 @@ public class MigrationLoginActivity extends BaseActivity {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(final LoginResult loginResult) {
-                        GraphRequest request = null;
-                        request = GraphRequest.newMeRequest(
+                        GraphRequest request = GraphRequest.newMeRequest(
                                 loginResult.getAccessToken(),
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
@@ -311,7 +310,7 @@ public class MigrationLoginActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // A non-null error string takes precedence over errorDetails. If both are
                     // null, nothing is shown. A reply that does not parse shows the generic error.
-                    com.braravia.inti.model.Response errorResponse = gson.fromJson(response, com.braravia.inti.model.Response.class);
+                    Response errorResponse = gson.fromJson(response, Response.class);
 
                     String errorMsg = errorResponse.getError();
                     Response.ErrorDetails errorDetails = errorResponse.getErrorDetails();

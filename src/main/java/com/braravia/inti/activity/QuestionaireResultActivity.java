@@ -12,16 +12,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.braravia.inti.R;
 import com.braravia.inti.adapter.QuestionaireAdapter;
 import com.braravia.inti.adapter.QuestionaireCourseAdapter;
-import com.braravia.inti.model.QuestionaireCourse;
 import com.braravia.inti.model.QuestionaireResult;
 import com.braravia.inti.request.QuestionaireResultRequest;
 import com.braravia.inti.util.AppUtil;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows the descriptions, career name and suggested courses for the result link passed in
@@ -37,7 +33,6 @@ public class QuestionaireResultActivity extends BaseActivity {
 
     Toolbar toolbar;
 
-    List<QuestionaireCourse> testingCourses = new ArrayList<>();
 
 
     private String nowQuestionaireLink, firstLink, totalQuestion;
@@ -178,8 +173,6 @@ public class QuestionaireResultActivity extends BaseActivity {
                     listQuestionaireCourse.setAdapter(questionaireCourseAdapter);
                     questionaireCourseAdapter.notifyDataSetChanged();
                 }
-
-                final String currentCareerName = questionaireResultResponse.getCareerName();
             }
 
             // On success the dialog is dismissed only after the views have been filled.

@@ -174,7 +174,6 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private void createUpdateVersionDialog(String nVersion) {
-        new AlertDialog.Builder(this);
         AlertDialog.Builder builder;
         // The Material alert theme is only requested on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -292,7 +292,7 @@ public class WebviewContentActivity extends BaseActivity {
                         " void(0);");
 
                 //hide the spinner.
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 // The spinner stays up for 5000 ms (5 s) after the page finishes. The handler is
                 // created on the UI thread, so the hide runs there too.
                 handler.postDelayed(new Runnable() {
@@ -333,7 +333,7 @@ public class WebviewContentActivity extends BaseActivity {
                         " void(0);");
 
                 //hide the spinner.
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         progresses.setVisibility(View.GONE);

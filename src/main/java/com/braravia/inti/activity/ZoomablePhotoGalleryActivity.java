@@ -46,7 +46,7 @@ public class ZoomablePhotoGalleryActivity extends BaseActivity {
         // The save hook below always stores IMAGE_URL, so a recreated instance, for example after
         // rotation, closes itself.
         if(savedInstanceState != null && savedInstanceState.containsKey(IMAGE_URL)){
-            // finish() does not return, so the setup below still runs for a recreated instance.
+            // No return follows finish(), so the setup below still runs for a recreated instance.
             this.finish();
         }
 
@@ -154,14 +154,14 @@ public class ZoomablePhotoGalleryActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout socialMediaSharingLayout = (LinearLayout) inflater.inflate(R.layout.social_media_sharing_dialog, null);
 
-        ((LinearLayout) socialMediaSharingLayout.findViewById(R.id.layout_share_twitter)).setOnClickListener(new View.OnClickListener() {
+        socialMediaSharingLayout.findViewById(R.id.layout_share_twitter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareLinkHelper.shareMessage(ShareLinkHelper.Type.TWITTER, ZoomablePhotoGalleryActivity.this, imageURLPath );
             }
         });
 
-        ((LinearLayout) socialMediaSharingLayout.findViewById(R.id.layout_share_fb)).setOnClickListener(new View.OnClickListener() {
+        socialMediaSharingLayout.findViewById(R.id.layout_share_fb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareLinkHelper.shareMessage(ShareLinkHelper.Type.FACEBOOK, ZoomablePhotoGalleryActivity.this, imageURLPath );

@@ -66,14 +66,14 @@ public class EventAdapter extends BaseAdapter {
                     // "News_item_selected".
                     CustomAnalytics.sendAnalytics(context, "tap", "news_item", event.getEventId(),
                             event.getTitle());
-                    startEventSubCategoryIntent(event.getUrlLink(), event.getTitle());
+                    startEventWebviewIntent(event.getUrlLink(), event.getTitle());
                 }
             });
         }
         return convertView;
     }
 
-    private void startEventSubCategoryIntent(String link, String title) {
+    private void startEventWebviewIntent(String link, String title) {
         //show the event link in a web view
         Intent intent = new Intent(context, WebviewContentActivity.class);
         Bundle bundle = new Bundle();

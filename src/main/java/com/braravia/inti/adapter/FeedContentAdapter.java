@@ -175,19 +175,18 @@ public class FeedContentAdapter extends ArrayAdapter {
                     fragment.initialize(API_KEY, new YouTubePlayer.OnInitializedListener() {
                         @Override
                         public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer youTubePlayer,
-                                                            boolean b) {
+                                                            boolean wasRestored) {
 
-                            // The flag is whether the player was restored; a video is cued only
-                            // for a fresh player.
-                            if (!b) {
+                            // A video is cued only for a fresh player.
+                            if (!wasRestored) {
                                 youTubePlayer.cueVideo(finalVideoID);
 
                                 // Entering fullscreen stores the player on the activity and forces
                                 // landscape. Leaving fullscreen clears it and forces portrait.
                                 youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                     @Override
-                                    public void onFullscreen(boolean b) {
-                                        if(!b)
+                                    public void onFullscreen(boolean isFullscreen) {
+                                        if(!isFullscreen)
                                         {
 
                                             ((DashboardActivity) context).player = null;
@@ -361,7 +360,7 @@ public class FeedContentAdapter extends ArrayAdapter {
                 });
                 feedImgViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int position, float v, int i2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
@@ -373,7 +372,7 @@ public class FeedContentAdapter extends ArrayAdapter {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
             } else {

@@ -111,8 +111,8 @@ public class NotificationAdapter extends BaseAdapter {
                     // Order matters. The item is marked read locally, the server is told, the page
                     // opens, and then the list redraws so the row turns white.
                     notification.setIs_unread(0);
-                    requestNotificationNumber(notification.getId());
-                    startCourseSubCategoryIntent(notification);
+                    requestMarkAsRead(notification.getId());
+                    startNotificationWebviewIntent(notification);
                     notifyDataSetChanged();
                 }
             });
@@ -125,7 +125,7 @@ public class NotificationAdapter extends BaseAdapter {
      * Posts the read state for this id with the cached user's token, so a logged-in user is
      * required. On success it broadcasts "inbox-event" with type 2 so local receivers can refresh.
      */
-    private void requestNotificationNumber(Integer id) {
+    private void requestMarkAsRead(Integer id) {
         new OkHttpListener(new OkHttpListener.onResponseListener() {
             @Override
             public void onSuccess(String response) {
@@ -152,7 +152,7 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
 
-    private void startCourseSubCategoryIntent(Notification notification) {
+    private void startNotificationWebviewIntent(Notification notification) {
         Intent it = new Intent(context, WebviewContentActivity.class);
         Bundle b = new Bundle();
         b.putString("title", notification.getTitle());

@@ -102,12 +102,12 @@ public class InternationalSignUpFragment extends BaseFragment {
      * system recreates the fragment from its no-argument constructor.
      */
     public static Fragment newInstance(String name, String email, String token){
-        InternationalSignUpFragment n = new InternationalSignUpFragment();
-        n.fbToken = token;
-        n.fbEmail = email;
-        n.fbName = name;
-        n.fromFacebook = true;
-        return n;
+        InternationalSignUpFragment fragment = new InternationalSignUpFragment();
+        fragment.fbToken = token;
+        fragment.fbEmail = email;
+        fragment.fbName = name;
+        fragment.fromFacebook = true;
+        return fragment;
     }
 
     @Override
@@ -270,8 +270,8 @@ public class InternationalSignUpFragment extends BaseFragment {
             countryList.addAll(countries);
 
             countryListSpinner.setSelection(countryList.size()-1);
-            InternationalCreateAccountSpinnerAdapter mStudyPreferenceSpinnerAdapter = new InternationalCreateAccountSpinnerAdapter(mContext, countryList);
-            countryListSpinner.setAdapter(mStudyPreferenceSpinnerAdapter);
+            InternationalCreateAccountSpinnerAdapter countrySpinnerAdapter = new InternationalCreateAccountSpinnerAdapter(mContext, countryList);
+            countryListSpinner.setAdapter(countrySpinnerAdapter);
             countryListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -734,16 +734,16 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
 
             // getId returns the UserDetail. International "0" reports the IC number; any other
             // value reports the passport number.
-            UserDetail userPofile = userDetail.getId();
+            UserDetail userProfile = userDetail.getId();
             Bundle bundle = new Bundle();
-            if (userPofile.getInternational().equals("0")) {
-                bundle.putString("ic", userPofile.getIc_number());
-                bundle.putString("name", userPofile.getName());
-                bundle.putString("email", userPofile.getEmail());
+            if (userProfile.getInternational().equals("0")) {
+                bundle.putString("ic", userProfile.getIc_number());
+                bundle.putString("name", userProfile.getName());
+                bundle.putString("email", userProfile.getEmail());
             } else {
-                bundle.putString("ic", userPofile.getPassport_number());
-                bundle.putString("name", userPofile.getName());
-                bundle.putString("email", userPofile.getEmail());
+                bundle.putString("ic", userProfile.getPassport_number());
+                bundle.putString("name", userProfile.getName());
+                bundle.putString("email", userProfile.getEmail());
             }
 
             ((BaseActivity) mContext).trackEventWithParams("Login_normal_login_success", bundle);

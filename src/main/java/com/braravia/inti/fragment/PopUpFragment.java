@@ -51,7 +51,7 @@ public class PopUpFragment extends Fragment {
         takeTestLl = rootView.findViewById(R.id.popup_take_test_ll);
 
         // Needs the context to be an Activity and parentCv to sit in a RelativeLayout.
-        setHeightForCardView();
+        setMarginsForCardView();
 
         try {
             // This fragment must be a child of a fragment implementing PopUpFragmentCallback, such
@@ -115,7 +115,7 @@ public class PopUpFragment extends Fragment {
     /**
      * Sets the side margins for the card view.
      */
-    private void setHeightForCardView() {
+    private void setMarginsForCardView() {
 
         // Same width steps as AnnouncementFragment, so the card lines up under that dialog's close
         // icon.

@@ -240,7 +240,7 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
      * Sends a DELETE to the clear endpoint with the cached user's token. On success it reloads
      * from page 1 through refreshData.
      */
-    private void requestNotificationNumber() {
+    private void requestClearNotifications() {
         OkHttpListener okHttpListener = new OkHttpListener(new OkHttpListener.onResponseListener() {
             @Override
             public void onLoading() {
@@ -331,7 +331,7 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
         switch (item.getItemId()) {
             case R.id.action_next:
                 CustomAnalytics.sendAnalytics(getContext(),"tap","inbox_clear","","");
-                requestNotificationNumber();
+                requestClearNotifications();
                 break;
             default:
                 break;

@@ -42,20 +42,20 @@ public class YoutubeFragment extends Fragment {
                 new YouTubePlayer.OnInitializedListener() {
                     @Override
                     public void onInitializationSuccess(YouTubePlayer.Provider provider,
-                                                        YouTubePlayer youTubePlayer, boolean b) {
-                        // b is the "was restored" flag. A restored player keeps its earlier state,
-                        // so the style and cued video are set only on a fresh start.
-                        if (!b) {
+                                                        YouTubePlayer youTubePlayer, boolean wasRestored) {
+                        // A restored player keeps its earlier state, so the style and cued video
+                        // are set only on a fresh start.
+                        if (!wasRestored) {
                             youTubePlayer.setPlayerStyle(
                                     YouTubePlayer.PlayerStyle.DEFAULT);
                             // Cueing loads the video without starting playback.
                             youTubePlayer.cueVideo(VIDEO_ID);
                             youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                                 @Override
-                                public void onFullscreen(boolean b) {
+                                public void onFullscreen(boolean isFullscreen) {
                                     // Leaving fullscreen forces portrait on the host, which must
                                     // be a DashboardActivity.
-                                    if(!b){
+                                    if(!isFullscreen){
                                         ((DashboardActivity)getActivity()).
                                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                     }

@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.braravia.inti.R;
 import com.braravia.inti.activity.BaseActivity;
 import com.braravia.inti.activity.WebviewContentActivity;
+import com.braravia.inti.fragment_base.FragmentNotification;
 import com.braravia.inti.model.Notification;
 import com.braravia.inti.okHttp.OkHttpListener;
 import com.braravia.inti.okHttp.RequestUtil;
@@ -131,8 +132,8 @@ public class NotificationAdapter extends BaseAdapter {
             public void onSuccess(String response) {
                 Log.i("###", "pass");
                 Log.d("NewNotificationClicked", "onClick: ");
-                Intent intent = new Intent("inbox-event");
-                intent.putExtra("type", 2);
+                Intent intent = new Intent(FragmentNotification.INBOX_EVENT_INTENT);
+                intent.putExtra("type", FragmentNotification.EVENT_READ_NEW);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 ((BaseActivity) context).trackEventWithParams("Inbox_read_success", null);

@@ -595,7 +595,7 @@ public class InternationalSignUpFragment extends BaseFragment {
     private void authenticateLoginCredentials(Login login) {
         LoginInternationalRequest request = new LoginInternationalRequest(mContext, login);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(request, null, -1L, new LoginRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new LoginRequestListener());
     }
 
     private class LoginRequestListener implements RequestListener<User> {
@@ -634,7 +634,7 @@ public class InternationalSignUpFragment extends BaseFragment {
     private void userDetailRequestion() {
         UserDetailRequest request = new UserDetailRequest(mContext);
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(request, null, -1L, new userDetailRequestListener());
+        getSpiceManager().execute(request, null, DurationInMillis.ALWAYS_EXPIRED, new userDetailRequestListener());
     }
 
     private class userDetailRequestListener implements RequestListener<UserGetDetail> {

@@ -52,6 +52,7 @@ import com.braravia.inti.util.StringUtil;
 import com.braravia.inti.widget.MultiSpinnerSelect;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -458,7 +459,7 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
         createNewAccountRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // With a null cache key, RoboSpice neither reads nor writes its cache, so every submit
         // calls the server.
-        getSpiceManager().execute(createNewAccountRequest, null, -1L, new MalaysianSignUpFragment.CreateNewAccountRequestListener());
+        getSpiceManager().execute(createNewAccountRequest, null, DurationInMillis.ALWAYS_EXPIRED, new MalaysianSignUpFragment.CreateNewAccountRequestListener());
     }
 
     /**
@@ -552,14 +553,14 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
     private void userDetailRequestion() {
         UserDetailRequest userDetailRequest = new UserDetailRequest(mContext);
         userDetailRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(userDetailRequest, null, -1L, new MalaysianSignUpFragment.userDetailRequestListener());
+        getSpiceManager().execute(userDetailRequest, null, DurationInMillis.ALWAYS_EXPIRED, new MalaysianSignUpFragment.userDetailRequestListener());
     }
 
     private void executeGetContentPreferenceOptions() {
         showProgressDialogWithCustomizedMsg("Populating all options");
         StudyPreferenceRequest contentPreferenceRequest = new StudyPreferenceRequest(mContext);
         contentPreferenceRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(contentPreferenceRequest, null, -1L, new MalaysianSignUpFragment.StudyPreferenceRequestListener());
+        getSpiceManager().execute(contentPreferenceRequest, null, DurationInMillis.ALWAYS_EXPIRED, new MalaysianSignUpFragment.StudyPreferenceRequestListener());
     }
 
     /**
@@ -567,11 +568,9 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
      * Facebook sign-ups, shows the account dialog. Its failure also closes the dialog.
      */
     private void SchoolListtPreferenceOptions() {
-        // 604800000 ms is 7 × 24 × 60 × 60 × 1000, one week.
         SchoolListRequest schoolPreferenceRequest = new SchoolListRequest(mContext);
         schoolPreferenceRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        // school list is cached for one week
-        getSpiceManager().execute(schoolPreferenceRequest, null, 604800000L, new MalaysianSignUpFragment.SchoolListRequestListener());
+        getSpiceManager().execute(schoolPreferenceRequest, null, DurationInMillis.ONE_WEEK, new MalaysianSignUpFragment.SchoolListRequestListener());
     }
 
     /**

@@ -18,6 +18,7 @@ import com.braravia.inti.adapter.CourseAdapter;
 import com.braravia.inti.model.Course;
 import com.braravia.inti.request.CourseRequest;
 import com.braravia.inti.util.AppUtil;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -84,7 +85,7 @@ public class FragmentCourses extends BaseFragment {
 		 CourseRequest courseRequest = new CourseRequest(context);
         courseRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
-        getSpiceManager().execute(courseRequest, null, -1L, new loadCourseRequestListener());
+        getSpiceManager().execute(courseRequest, null, DurationInMillis.ALWAYS_EXPIRED, new loadCourseRequestListener());
 	}
 
 	/**

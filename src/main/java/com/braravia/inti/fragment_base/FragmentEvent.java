@@ -18,6 +18,7 @@ import com.braravia.inti.adapter.EventAdapter;
 import com.braravia.inti.model.Event;
 import com.braravia.inti.request.EventRequest;
 import com.braravia.inti.util.AppUtil;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -92,7 +93,7 @@ public class FragmentEvent extends BaseFragment {
 
         EventRequest eventRequest = new EventRequest(context);
         eventRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(eventRequest, null, -1L, new loadEventRequestListener());
+        getSpiceManager().execute(eventRequest, null, DurationInMillis.ALWAYS_EXPIRED, new loadEventRequestListener());
 	}
 
 	/**

@@ -29,6 +29,7 @@ import com.braravia.inti.request.FeedRequest;
 import com.braravia.inti.util.AppUtil;
 import com.braravia.inti.util.LocalCacheManager;
 import com.google.gson.Gson;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -204,7 +205,7 @@ public class FragmentFeed extends BaseFragment {
 			FeedRequest feedRequest = new FeedRequest(this.context, currentPage, LocalCacheManager.getUser(context).getToken());
 			feedRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
-			((BaseActivity) context).getSpiceManager().execute(feedRequest, null, -1L, new loadFeedRequestListener());
+			((BaseActivity) context).getSpiceManager().execute(feedRequest, null, DurationInMillis.ALWAYS_EXPIRED, new loadFeedRequestListener());
 		}
 	}
 
@@ -215,7 +216,7 @@ public class FragmentFeed extends BaseFragment {
 		FeaturedHighlightRequest highlightRequest = new FeaturedHighlightRequest(this.context);
 		highlightRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
 
-		((BaseActivity) context).getSpiceManager().execute(highlightRequest, null, -1L, new loadFeaturedHighlightRequestListener());
+		((BaseActivity) context).getSpiceManager().execute(highlightRequest, null, DurationInMillis.ALWAYS_EXPIRED, new loadFeaturedHighlightRequestListener());
 	}
 
     /**

@@ -302,7 +302,7 @@ public class InternationalCreateNewAccountActivity extends BaseActivity {
         showProgressDialogWithCustomizedMsg("Populating all options");
         CountryListRequest countryListRequest = new CountryListRequest(this);
         countryListRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        // cached for one week
+        // createCacheKey returns null, so nothing is cached and every visit fetches the list.
         getSpiceManager().execute(countryListRequest, countryListRequest.createCacheKey(), DurationInMillis.ONE_WEEK, new CountryListRequestListener());
 
     }

@@ -35,7 +35,6 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.pixplicity.multiviewpager.MultiViewPager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,9 +46,7 @@ public class FeedContentAdapter extends ArrayAdapter {
     private Context context;
     private List<Feed> data;
 
-    private List<YouTubePlayerSupportFragment> youTubePlayerSupportFragmentList = new ArrayList<>();
     public static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
-    private int positions;
     public FeedContentAdapter(Context context, int resource, List<Feed> objects) {
         super(context, resource, objects);
         this.context = context;
@@ -86,11 +83,9 @@ public class FeedContentAdapter extends ArrayAdapter {
     private int id = 1001;
 
     @Override
-    public View getView(int positions, View convertView, ViewGroup parent) {
-        final Feed feed = data.get(positions);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Feed feed = data.get(position);
         View rowView = convertView;
-        // Only the most recently bound position is kept.
-        this.positions = positions;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (feed != null) {
@@ -159,7 +154,6 @@ public class FeedContentAdapter extends ArrayAdapter {
                     this.id += 1;
                 }
                 Log.i("####", "layoutgetid -" + viewHolder.youtubeLayout.getId());
-                viewHolder.youtubeLayout.setVisibility(View.VISIBLE);
                 Log.i("####", "layout_id =" + viewHolder.youtubeLayout.getId());
 
                 // Looks up the container by its new id inside this row before attaching a player.
@@ -257,7 +251,7 @@ public class FeedContentAdapter extends ArrayAdapter {
             viewHolder.multiViewPager.setId(Integer.valueOf(feed.getId()));
             // The gallery decides the final visibility of the pager, the single image and the play
             // button.
-            this.loadFeedImageGallery(rowView, positions, viewHolder.multiViewPager, viewHolder.imageView, viewHolder.imagePlayButton,
+            this.loadFeedImageGallery(rowView, position, viewHolder.multiViewPager, viewHolder.imageView, viewHolder.imagePlayButton,
                     feed.getPhotos(), feed.getTitle(), feed.getPostedAt(), feed.getFeedTypeId());
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override

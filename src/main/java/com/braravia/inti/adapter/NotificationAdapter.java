@@ -68,7 +68,7 @@ public class NotificationAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // A null element skips binding and returns convertView as passed, which may be null.
-        final Notification notification = (Notification) notificationList.get(position);
+        final Notification notification = notificationList.get(position);
         if (notification != null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);

@@ -59,7 +59,7 @@ public class QuestionaireAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Questionaire questionaire = (Questionaire) questionaireList.get(position);
+        final Questionaire questionaire = questionaireList.get(position);
 
         if (questionaire != null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService
@@ -82,7 +82,7 @@ public class QuestionaireAdapter extends BaseAdapter {
                 // Margins are raw pixels, not density-independent units.
                 lp.setMargins(32,8,32,8);
                 categoryTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                final QuestionaireOption questionaireOption = (QuestionaireOption) questionaire.getOption().get(i);
+                final QuestionaireOption questionaireOption = questionaire.getOption().get(i);
                 categoryTextView.setText(questionaireOption.getOption());
                 // The view id is the option index, so ids repeat across rows.
                 categoryTextView.setId(i);
@@ -95,8 +95,6 @@ public class QuestionaireAdapter extends BaseAdapter {
                 }
 
                 linearQuestionBtn.addView(optionView,lp);
-
-                final String option = ((QuestionaireOption) questionaire.getOption().get(i)).getOption();
 
                 categoryTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -130,13 +128,6 @@ public class QuestionaireAdapter extends BaseAdapter {
      */
     public int getTotalSelected(){
         return totalSelected;
-    }
-
-    private void startCourseSubCategoryIntent(Questionaire questionaire) {
-        return;
-    }
-    private void selectAnswer(Boolean isSelected) {
-        return;
     }
 
 }

@@ -49,7 +49,7 @@ public class QuestionaireCourseAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // A null element returns convertView unchanged, which may be null.
-        final QuestionaireCourse course = (QuestionaireCourse) courseSubCategoryList.get(position);
+        final QuestionaireCourse course = courseSubCategoryList.get(position);
 
         if (course != null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService

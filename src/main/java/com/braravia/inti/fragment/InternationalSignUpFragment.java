@@ -713,8 +713,7 @@ public class InternationalSignUpFragment extends BaseFragment {
         showProgressDialogWithCustomizedMsg("Populating all options");
         CountryListRequest request = new CountryListRequest(getContext());
         request.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        // Results are cached under the request's cache key for one week, so a repeat visit within
-        // that time may be served from cache.
+        // createCacheKey returns null, so nothing is cached and every visit fetches the list.
         getSpiceManager().execute(request, request.createCacheKey(), DurationInMillis.ONE_WEEK, new CountryListRequestListener());
     }
 

@@ -31,7 +31,6 @@ import com.braravia.inti.activity.WebviewContentActivity;
 import com.braravia.inti.biometric.BiometricUtils;
 import com.braravia.inti.dialog.FacebookCreateNewAccountDialog;
 import com.braravia.inti.fragment_base.BaseFragment;
-import com.braravia.inti.model.CourseCatagoryID;
 import com.braravia.inti.model.EmailLogin;
 import com.braravia.inti.model.NewAccount;
 import com.braravia.inti.model.Register;
@@ -191,11 +190,10 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
         presetStudyPref = new ArrayList<>();
         presetStudyPref.add("0");
 
-        // The Facebook variant expects a user already cached by LocalCacheManager. Each entry of
-        // its category list is cast to CourseCatagoryID.
+        // The Facebook variant expects a user already cached by LocalCacheManager.
         if (fromFacebook) {
             for (int i = 0; i < LocalCacheManager.getUser(mContext).getCourse_categories_id().size(); i++) {
-                presetStudyPref.add(((CourseCatagoryID) LocalCacheManager.getUser(mContext).getCourse_categories_id().get(i)).getCourse_categories_id());
+                presetStudyPref.add(LocalCacheManager.getUser(mContext).getCourse_categories_id().get(i).getCourse_categories_id());
             }
             firstNameEditText.setText(fbName);
             emailEditText.setText(fbEmail);
@@ -459,7 +457,7 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
         createNewAccountRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         // With a null cache key, RoboSpice neither reads nor writes its cache, so every submit
         // calls the server.
-        getSpiceManager().execute(createNewAccountRequest, null, DurationInMillis.ALWAYS_EXPIRED, new MalaysianSignUpFragment.CreateNewAccountRequestListener());
+        getSpiceManager().execute(createNewAccountRequest, null, DurationInMillis.ALWAYS_EXPIRED, new CreateNewAccountRequestListener());
     }
 
     /**
@@ -553,14 +551,14 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
     private void userDetailRequestion() {
         UserDetailRequest userDetailRequest = new UserDetailRequest(mContext);
         userDetailRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(userDetailRequest, null, DurationInMillis.ALWAYS_EXPIRED, new MalaysianSignUpFragment.userDetailRequestListener());
+        getSpiceManager().execute(userDetailRequest, null, DurationInMillis.ALWAYS_EXPIRED, new userDetailRequestListener());
     }
 
     private void executeGetContentPreferenceOptions() {
         showProgressDialogWithCustomizedMsg("Populating all options");
         StudyPreferenceRequest contentPreferenceRequest = new StudyPreferenceRequest(mContext);
         contentPreferenceRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(contentPreferenceRequest, null, DurationInMillis.ALWAYS_EXPIRED, new MalaysianSignUpFragment.StudyPreferenceRequestListener());
+        getSpiceManager().execute(contentPreferenceRequest, null, DurationInMillis.ALWAYS_EXPIRED, new StudyPreferenceRequestListener());
     }
 
     /**
@@ -570,7 +568,7 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
     private void SchoolListtPreferenceOptions() {
         SchoolListRequest schoolPreferenceRequest = new SchoolListRequest(mContext);
         schoolPreferenceRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
-        getSpiceManager().execute(schoolPreferenceRequest, null, DurationInMillis.ONE_WEEK, new MalaysianSignUpFragment.SchoolListRequestListener());
+        getSpiceManager().execute(schoolPreferenceRequest, null, DurationInMillis.ONE_WEEK, new SchoolListRequestListener());
     }
 
     /**

@@ -28,7 +28,6 @@ import com.braravia.inti.request.FeaturedHighlightRequest;
 import com.braravia.inti.request.FeedRequest;
 import com.braravia.inti.util.AppUtil;
 import com.braravia.inti.util.LocalCacheManager;
-import com.google.gson.Gson;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -362,11 +361,8 @@ public class FragmentFeed extends BaseFragment {
                 loadedData = true;
             } else {
                 if (!loadedData) {
-                    // Gson returns null for null JSON input, so this hands populateFeedContent
-                    // null, which shows the empty placeholder.
-                    Feed[] feed = new Gson().fromJson((String) null,
-                            Feed[].class);
-                    populateFeedContent(feed);
+                    // null shows the empty placeholder.
+                    populateFeedContent(null);
                 } else {
                     // An empty page after earlier data marks the end of the feed; the list stays
                     // and only the loading footer goes.

@@ -208,7 +208,7 @@ public class FragmentNotification extends BaseFragment implements AbsListView.On
                     String error = new Gson().fromJson(response, Response.class).getError();
 
                     if (error.equals(getString(R.string.no_network))){
-                        ((BaseActivity) mContext).createNetworkAlertDialog(error, (BaseActivity) mContext);
+                        ((BaseActivity) mContext).createNetworkAlertDialog(error, mContext);
                     }else{
                         if (error.toLowerCase().contains("invalid_credentials")){
                             error = "Please try again or use NRIC/Passport to sign in.";

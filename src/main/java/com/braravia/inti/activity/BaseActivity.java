@@ -791,7 +791,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                 UserGetDetail userDetail = controller.loadUserProfile();
                 // The international flag must be exactly "0" to get the standard menu. Any other value,
                 // including "00", picks the international menu.
-                String international = userDetail.getId().getInternational();
+                String international = userDetail.getUserDetail().getInternational();
 
                 if(international.equals("0")){
                     populateNavDrawerMenu(sideBars);
@@ -859,7 +859,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
             ArrayList<SideBar> sideBars = new ArrayList<SideBar>(Arrays.asList(result));
             DataController controller = (DataController) getApplicationContext();
             UserGetDetail userDetail = controller.loadUserProfile();
-            String international = userDetail.getId().getInternational();
+            String international = userDetail.getUserDetail().getInternational();
 
             if(international.equals("0")){
                 populateNavDrawerMenu(sideBars);
@@ -872,7 +872,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     }
     // freshchat
     public void updateUserFreshchatRestore() {
-        UserDetail user = ((DataController) getApplicationContext()).loadUserProfile().getId();
+        UserDetail user = ((DataController) getApplicationContext()).loadUserProfile().getUserDetail();
         FreshchatUser userFC = Freshchat.getInstance(this).getUser();
         userFC.setFirstName(user.getName());
         userFC.setEmail(user.getEmail());

@@ -645,7 +645,7 @@ public class EditAccountActivity extends BaseActivity implements MultiSpinnerSel
         @Override
         public void onRequestSuccess(UserGetDetail userGetDetail) {
             dismissProgressDialog();
-            UserDetail user = userGetDetail.getId();
+            UserDetail user = userGetDetail.getUserDetail();
 
             firstNameEditText.setText(user.getName());
             emailEditText.setText(user.getEmail());

@@ -235,7 +235,7 @@ public class EditAccountInternationalActivity extends BaseActivity implements Mu
 
         @Override
         public void onRequestSuccess(UserGetDetail userGetDetail) {
-            UserDetail userDetail = userGetDetail.getId();
+            UserDetail userDetail = userGetDetail.getUserDetail();
             firstNameEditText.setText(userDetail.getName());
             emailEditText.setText(userDetail.getEmail());
             mobileNoEditText.setText(userDetail.getMobilePhone());

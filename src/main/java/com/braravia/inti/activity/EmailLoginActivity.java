@@ -425,7 +425,7 @@ public class EmailLoginActivity extends BaseActivity implements BiometricCallbac
 
         @Override
         public void onRequestSuccess(UserGetDetail userGetDetailObj) {
-            UserDetail userDetailObj = userGetDetailObj.getId();
+            UserDetail userDetailObj = userGetDetailObj.getUserDetail();
 
             Bundle params = new Bundle();
             if (userDetailObj.getInternational().equals("0")) {

@@ -397,9 +397,9 @@ public class MigrationLoginActivity extends BaseActivity {
         @Override
         public void onRequestSuccess(UserGetDetail userDetail) {
 
-            // getId returns the detail object itself. An international value of "0" reports the IC
-            // number; any other value reports the passport number.
-            UserDetail detail =  userDetail.getId();
+            // An international value of "0" reports the IC number; any other value reports the
+            // passport number.
+            UserDetail detail =  userDetail.getUserDetail();
 
             Bundle bundle = new Bundle();
             if (detail.getInternational().equals("0")){

@@ -191,10 +191,9 @@ public class QuestionaireFormActivity extends BaseActivity {
 
             dismissProgressDialog();
             if (userGetDetail != null) {
-                // Each field is filled from the nested object returned by getId().
-                nameFormEdit.setText(userGetDetail.getId().getName());
-                emailFormEdit.setText(userGetDetail.getId().getEmail());
-                mobileFormEdit.setText(userGetDetail.getId().getMobilePhone());
+                nameFormEdit.setText(userGetDetail.getUserDetail().getName());
+                emailFormEdit.setText(userGetDetail.getUserDetail().getEmail());
+                mobileFormEdit.setText(userGetDetail.getUserDetail().getMobilePhone());
             }
 
         }

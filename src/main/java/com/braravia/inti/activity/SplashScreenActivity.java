@@ -289,7 +289,7 @@ public class SplashScreenActivity extends BaseActivity {
 
             try {
                 // A Freshchat failure is caught here, so login still reaches the dashboard.
-                updateUserFreshchatRestore(result.getId());
+                updateUserFreshchatRestore(result.getUserDetail());
             } catch (MethodNotAllowedException e) {
                 e.printStackTrace();
             }

@@ -656,7 +656,7 @@ public class InternationalSignUpFragment extends BaseFragment {
 
         @Override
         public void onRequestSuccess(UserGetDetail userGetDetail) {
-            UserDetail user = userGetDetail.getId();
+            UserDetail user = userGetDetail.getUserDetail();
 
             // Track Event - Normal Login Success Event.
             Bundle bundle = new Bundle();

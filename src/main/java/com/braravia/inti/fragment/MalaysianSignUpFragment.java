@@ -729,9 +729,8 @@ public class MalaysianSignUpFragment extends BaseFragment implements MultiSpinne
         @Override
         public void onRequestSuccess(UserGetDetail userDetail) {
 
-            // getId returns the UserDetail. International "0" reports the IC number; any other
-            // value reports the passport number.
-            UserDetail userProfile = userDetail.getId();
+            // International "0" reports the IC number; any other value reports the passport number.
+            UserDetail userProfile = userDetail.getUserDetail();
             Bundle bundle = new Bundle();
             if (userProfile.getInternational().equals("0")) {
                 bundle.putString("ic", userProfile.getIc_number());

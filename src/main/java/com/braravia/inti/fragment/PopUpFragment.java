@@ -69,7 +69,7 @@ public class PopUpFragment extends Fragment {
                 DataController dataController = (DataController) context.
                         getApplicationContext();
 
-                UserDetail userDetail = dataController.loadUserProfile().getId();
+                UserDetail userDetail = dataController.loadUserProfile().getUserDetail();
                 // String.valueOf turns a null field into "null" before Uri.encode escapes it for
                 // the query string. The %n$s markers fill email, mobile number, name and school in
                 // that order.

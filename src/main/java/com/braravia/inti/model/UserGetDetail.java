@@ -12,14 +12,11 @@ public class UserGetDetail {
     @JsonProperty("user")
     private UserDetail userDetail;
 
-    /**
-     * Despite its name, this returns the nested "user" object, not an id.
-     */
-    public UserDetail getId() {
+    public UserDetail getUserDetail() {
         return userDetail;
     }
 
-    public void setId(UserDetail userDetail) {
+    public void setUserDetail(UserDetail userDetail) {
         this.userDetail = userDetail;
     }
 }

@@ -43,8 +43,7 @@ public class LocalCacheManager {
 	}
 
 	public static User getUser(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		String json = pref.getString(LOGIN_USER, null);
 		User user = null;
@@ -56,7 +55,7 @@ public class LocalCacheManager {
 	}
 
 	public static void saveUser(Context context, User user) {
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		String json = gson.toJson(user);
 		Editor editor = pref.edit();
@@ -66,52 +65,52 @@ public class LocalCacheManager {
 	}
 
 	public static String getDate(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(INTI_DATE, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI_DATE, Context.MODE_PRIVATE);
 		// Null if never saved.
 		return pref.getString(CURRENT_DATE, null);
 	}
 
 	public static void saveDate(Context context, String date) {
-		SharedPreferences pref = context.getSharedPreferences(INTI_DATE, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI_DATE, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString(CURRENT_DATE, date);
 		editor.commit();
 	}
 
 	public static void saveGeofence(Context context, boolean value) {
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean("save_geofence", value);
 		editor.commit();
 	}
 
 	public static boolean getGeofence(Context context) {		
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		// False if never saved, as with the other boolean flags.
 		return pref.getBoolean("save_geofence", false);
 	}
 	
 	public static void saveFirstTime(Context context, boolean value) {
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean("first_time", value);
 		editor.commit();
 	}
 
 	public static boolean getFirstTime(Context context) {		
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		return pref.getBoolean("first_time", false);
 	}
 	
 	public static void saveIsTouchIdAllowed(Context context, boolean value) {
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean("touch_id", value);
 		editor.commit();
 	}
 
 	public static boolean getIsTouchIdAllowed(Context context) {		
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		return pref.getBoolean("touch_id", false);
 	}
 	
@@ -119,7 +118,7 @@ public class LocalCacheManager {
 	 * Stored as JSON under "email_login". A missing or empty value yields null.
 	 */
 	public static EmailLogin getEmailLogin(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		String json = pref.getString("email_login", null);
 		EmailLogin emailLogin = null;
@@ -130,7 +129,7 @@ public class LocalCacheManager {
 	}
 
 	public static void saveEmailLogin(Context context, EmailLogin emailLogin) {
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		String json = gson.toJson(emailLogin);
 		Editor editor = pref.edit();
@@ -139,14 +138,14 @@ public class LocalCacheManager {
 	}
 	
 	public static void saveIsOpenedAnnouncement(Context context, boolean value) {
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean("is_opened_announcement", value);
 		editor.commit();
 	}
 
 	public static boolean isOpenedAnnouncement(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(INTI, 0);
+		SharedPreferences pref = context.getSharedPreferences(INTI, Context.MODE_PRIVATE);
 		return pref.getBoolean("is_opened_announcement", false);
 	}
 }

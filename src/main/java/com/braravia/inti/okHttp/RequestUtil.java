@@ -7,7 +7,6 @@ import com.braravia.inti.util.LocalCacheManager;
 import com.google.gson.Gson;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -45,7 +44,6 @@ public class RequestUtil {
     public static Request POSTSoapRequest(String url, String xmlString)
     {
         final MediaType TEXT_XML = MediaType.parse("text/xml");
-        OkHttpClient client = new OkHttpClient();
         // This media type has no charset, so OkHttp encodes the string as UTF-8.
         RequestBody requestBody = RequestBody.create(TEXT_XML, xmlString);
 
@@ -85,7 +83,6 @@ public class RequestUtil {
      */
     public static Request DELETERequestWithoutBody(String url, String token){
         Log.i("###", "url = " + url);
-        RequestBody requestBody = RequestBody.create(null, new byte[0]);
         return new Request.Builder()
                 .url(url)
                 .delete()

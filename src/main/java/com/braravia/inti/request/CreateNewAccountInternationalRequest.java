@@ -64,9 +64,6 @@ public class CreateNewAccountInternationalRequest extends GoogleHttpClientSpiceR
         try {
             HttpResponse httpResponse = request.execute();
             String responseStr = httpResponse.parseAsString();
-            // The status code is not inspected here. execute() has already thrown for non-2xx
-            // replies.
-            httpResponse.getStatusCode();
 
             // Gson returns null for an empty body, and that null is what the request yields.
             responseRegisterObject = new Gson().fromJson(responseStr, Register.class);

@@ -81,7 +81,6 @@ public class CreateNewAccountRequest extends GoogleHttpClientSpiceRequest<Regist
         try {
             HttpResponse httpResponse = request.execute();
             String responseStr = httpResponse.parseAsString();
-            httpResponse.getStatusCode();
 
             // An empty reply body makes Gson return null, so the request then yields null.
             responseRegisterObject = new Gson().fromJson(responseStr, Register.class);

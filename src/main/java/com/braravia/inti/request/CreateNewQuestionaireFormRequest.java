@@ -55,7 +55,6 @@ public class CreateNewQuestionaireFormRequest extends GoogleHttpClientSpiceReque
         try {
             HttpResponse httpResponse = request.execute();
             String responseStr = httpResponse.parseAsString();
-            httpResponse.getStatusCode();
 
             // getString throws JSONException if "url" or "totalQuestionNo" is missing. A numeric
             // totalQuestionNo is coerced to its string form.

@@ -89,7 +89,6 @@ public class EditAccountRequest extends GoogleHttpClientSpiceRequest<User> {
             HttpResponse httpResponse = request.execute();
             // The status is ignored: non-2xx replies have already thrown. The body is the User.
             User user = new Gson().fromJson(httpResponse.parseAsString(), User.class);
-            httpResponse.getStatusCode();
             return user;
         } catch (HttpResponseException e) {
             throw e;

@@ -37,7 +37,7 @@ public class FeaturedHighlightRequest extends SpringAndroidSpiceRequest<Featured
 		HttpHeaders requestHeaders = new HttpHeaders();
 
 		RestTemplate rt = getRestTemplate();
-		MappingJacksonHttpMessageConverter converter = (MappingJacksonHttpMessageConverter) new MappingJacksonHttpMessageConverter();
+		MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
 		// This converter then reads only text/html, so Jackson parses JSON that arrives under that
 		// content type.
 		converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));

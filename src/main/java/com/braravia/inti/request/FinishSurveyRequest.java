@@ -39,8 +39,7 @@ public class FinishSurveyRequest extends SpringAndroidSpiceRequest<String> {
         RestTemplate rt = getRestTemplate();
 		
 		// make GET request
-		MappingJacksonHttpMessageConverter converter =
-				(MappingJacksonHttpMessageConverter) new MappingJacksonHttpMessageConverter();
+		MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
 		converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));
 		rt.getMessageConverters().add(converter);
 		HttpEntity<?> requestEntity = new HttpEntity(requestHeaders);

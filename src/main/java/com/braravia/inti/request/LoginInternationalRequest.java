@@ -56,7 +56,6 @@ public class LoginInternationalRequest extends GoogleHttpClientSpiceRequest<User
             // only handle successful replies.
             HttpResponse response = request.execute();
             String content = response.parseAsString();
-            int statusCode = response.getStatusCode();
             JSONObject contentObj = new JSONObject(content);
             
             User user = new User();

@@ -56,7 +56,6 @@ public class LoginRequest extends GoogleHttpClientSpiceRequest<User> {
             // only sees successful replies.
             HttpResponse response = request.execute();
             String content = response.parseAsString();
-            int statusCode = response.getStatusCode();
             JSONObject contentObj = new JSONObject(content);
             
             User user = new User();

@@ -23,23 +23,23 @@ import org.springframework.web.client.RestTemplate;
 public class QuestionaireGetRequest extends SpringAndroidSpiceRequest<Questionaire[]>{
 		
 	private Context context;
-	private String quesionLink;
+	private String questionLink;
 
-	public QuestionaireGetRequest(Context context,String quesionLink) {
+	public QuestionaireGetRequest(Context context,String questionLink) {
 		super(Questionaire[].class);
 		this.context = context;
-		this.quesionLink = quesionLink;
+		this.questionLink = questionLink;
 	}
 	
 	@Override
 	public Questionaire[] loadDataFromNetwork() throws Exception {
 		// The link is used as given: a URI is neither read as a format nor encoded again, so its
 		// percent-encoded characters reach the server unchanged.
-		URI url = URI.create(quesionLink);
+		URI url = URI.create(questionLink);
 		HttpHeaders requestHeaders = new HttpHeaders();
 
 		RestTemplate rt = getRestTemplate();
-		MappingJacksonHttpMessageConverter converter = (MappingJacksonHttpMessageConverter) new MappingJacksonHttpMessageConverter();
+		MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
 		// Restricting the converter to text/html lets Jackson parse JSON sent under that content
 		// type.
 		converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));

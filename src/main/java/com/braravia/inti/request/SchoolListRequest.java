@@ -35,7 +35,7 @@ public class SchoolListRequest extends SpringAndroidSpiceRequest<String[]>{
 	    HttpHeaders requestHeaders = new HttpHeaders();
 	
 	    RestTemplate rt = getRestTemplate();
-	    MappingJacksonHttpMessageConverter converter = (MappingJacksonHttpMessageConverter) new MappingJacksonHttpMessageConverter();
+	    MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
 	    // Restricting the converter to text/html lets Jackson parse JSON sent under that content
 	    // type.
 	    converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));

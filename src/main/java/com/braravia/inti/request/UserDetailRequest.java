@@ -39,7 +39,7 @@ public class UserDetailRequest extends SpringAndroidSpiceRequest<UserGetDetail> 
 		HttpHeaders requestHeaders = new HttpHeaders();
 
 		RestTemplate rt = getRestTemplate();
-		MappingJacksonHttpMessageConverter converter = (MappingJacksonHttpMessageConverter) new MappingJacksonHttpMessageConverter();
+		MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
 		// Restricting the converter to text/html lets Jackson parse JSON sent under that content
 		// type.
 		converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));
